@@ -25,7 +25,7 @@ import com.calnevio.ecmobile.model.DefaultModel;
 import com.calnevio.ecmobile.model.RegisterModel;
 import com.calnevio.ecmobile.protocol.FIELD;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

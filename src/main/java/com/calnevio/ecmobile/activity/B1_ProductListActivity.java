@@ -32,7 +32,7 @@ import com.calnevio.ecmobile.protocol.BRAND;
 import com.calnevio.ecmobile.protocol.CATEGORY;
 import com.calnevio.ecmobile.protocol.FILTER;
 import com.calnevio.ecmobile.protocol.PAGINATED;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.external.maxwin.view.XListView.IXListViewListener;
 

@@ -28,7 +28,7 @@ import com.calnevio.ecmobile.protocol.MERCHANTS_FILTER;
 import com.calnevio.ecmobile.protocol.PAGINATED;
 import com.calnevio.ecmobile.protocol.STATUS;
 import com.calnevio.ecmobile.protocol.SUBWAY;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.calnevio.ecmobile.protocol.MERCHANTDETAIL;
 import com.calnevio.ecmobile.protocol.PHOTO;
 import com.calnevio.ecmobile.protocol.SESSION;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.viewpagerindicator.PageIndicator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;

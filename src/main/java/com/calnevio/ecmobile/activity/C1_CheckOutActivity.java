@@ -22,7 +22,7 @@ import com.calnevio.ecmobile.model.OrderModel;
 import com.calnevio.ecmobile.model.ShoppingCartModel;
 import com.calnevio.ecmobile.protocol.ORDER_INFO;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -29,7 +29,7 @@ import com.calnevio.ecmobile.protocol.MERCHANTS;
 import com.calnevio.ecmobile.protocol.MERCHANTS_FILTER;
 import com.calnevio.ecmobile.protocol.SIMPLEGOODS;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -15,7 +15,7 @@ import com.calnevio.ecmobile.MyUtils;
 import com.calnevio.ecmobile.model.UserInfoModel;
 import com.calnevio.ecmobile.protocol.SESSION;
 import com.calnevio.ecmobile.protocol.USER;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONException;

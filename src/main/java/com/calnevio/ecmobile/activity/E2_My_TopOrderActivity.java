@@ -21,7 +21,7 @@ import com.calnevio.ecmobile.model.OrderModel;
 import com.calnevio.ecmobile.protocol.GOODORDER;
 import com.calnevio.ecmobile.protocol.ORDER_INFO;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 
 import org.json.JSONException;

@@ -14,7 +14,7 @@ import com.calnevio.ecmobile.model.DefaultModel;
 import com.calnevio.ecmobile.protocol.SESSION;
 import com.calnevio.ecmobile.protocol.STATUS;
 import com.calnevio.ecmobile.protocol.userRevisePwd;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;
 

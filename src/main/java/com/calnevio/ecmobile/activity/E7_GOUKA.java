@@ -17,7 +17,7 @@ import com.calnevio.R;
 import com.calnevio.ecmobile.MyUtils;
 import com.calnevio.ecmobile.model.DefaultModel;
 import com.calnevio.ecmobile.protocol.GOUKA;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;
 

@@ -20,7 +20,7 @@ import com.calnevio.BeeFramework.view.ToastView;
 import com.calnevio.R;
 import com.calnevio.ecmobile.adapter.AddressListAdapter;
 import com.calnevio.ecmobile.model.AddressModel;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -25,7 +25,7 @@ import com.calnevio.ecmobile.protocol.ADDRESS;
 import com.calnevio.ecmobile.protocol.REGIONS;
 import com.calnevio.ecmobile.protocol.STATUS;
 import com.external.activeandroid.query.Delete;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.calnevio.ecmobile.MyUtils;
 import com.calnevio.ecmobile.model.DefaultModel;
 import com.calnevio.ecmobile.model.FindBusinessModel;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

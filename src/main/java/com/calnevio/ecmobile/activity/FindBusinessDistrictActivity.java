@@ -21,7 +21,7 @@ import com.calnevio.ecmobile.fragment.B0_IndexFragment;
 import com.calnevio.ecmobile.model.DefaultModel;
 import com.calnevio.ecmobile.model.FindBusinessModel;
 import com.calnevio.ecmobile.protocol.MERCHANTBUSINESS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import com.calnevio.R;
 import com.calnevio.ecmobile.MyUtils;
 import com.calnevio.ecmobile.model.DefaultModel;
 import com.calnevio.ecmobile.protocol.SUBWAY;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

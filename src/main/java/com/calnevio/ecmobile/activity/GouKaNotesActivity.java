@@ -18,7 +18,7 @@ import com.calnevio.ecmobile.model.DefaultModel;
 import com.calnevio.ecmobile.protocol.GOUKANOTES;
 import com.calnevio.ecmobile.protocol.SESSION;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import com.calnevio.ecmobile.protocol.PHOTO;
 import com.calnevio.ecmobile.protocol.SPECIFICATION;
 import com.calnevio.ecmobile.protocol.SPECIFICATION_VALUE;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.viewpagerindicator.CirclePageIndicator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;

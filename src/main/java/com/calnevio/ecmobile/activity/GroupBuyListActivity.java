@@ -16,7 +16,7 @@ import com.calnevio.ecmobile.protocol.FILTER;
 import com.calnevio.ecmobile.protocol.GROUP;
 import com.calnevio.ecmobile.protocol.PAGINATED;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 
 import java.util.ArrayList;

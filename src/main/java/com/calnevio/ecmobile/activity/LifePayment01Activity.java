@@ -19,7 +19,7 @@ import com.calnevio.ecmobile.protocol.STATUS;
 import com.calnevio.ecmobile.protocol.paycodeResponse;
 import com.calnevio.ecmobile.protocol.selfpaycodeDeleteRequest;
 import com.calnevio.ecmobile.protocol.userinfoRequest;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -22,7 +22,7 @@ import com.calnevio.ecmobile.protocol.STATUS;
 import com.calnevio.ecmobile.protocol.selfpaymerchResponse;
 import com.calnevio.ecmobile.protocol.selfpaymerchantRequest;
 import com.calnevio.ecmobile.protocol.userinfoRequest;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -25,7 +25,7 @@ import com.calnevio.ecmobile.protocol.selfbeforeQuery;
 import com.calnevio.ecmobile.protocol.selfpaymerchResponse;
 import com.calnevio.ecmobile.protocol.selfpaymerchantRequest;
 import com.calnevio.ecmobile.protocol.selfpayqueryResopnse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -16,7 +16,7 @@ import com.calnevio.ecmobile.protocol.SESSION;
 import com.calnevio.ecmobile.protocol.STATUS;
 import com.calnevio.ecmobile.protocol.selfpayCheckOrderRequest;
 import com.calnevio.ecmobile.protocol.selfpayqueryResopnse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -13,7 +13,7 @@ import com.calnevio.ecmobile.protocol.ORDERS;
 import com.calnevio.ecmobile.protocol.SESSION;
 import com.calnevio.ecmobile.protocol.selfpayorderlistResponse;
 import com.calnevio.ecmobile.protocol.userinfoRequest;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -34,7 +34,7 @@ import com.calnevio.ecmobile.model.AddressModel;
 import com.calnevio.ecmobile.model.GroupDetailModel;
 import com.calnevio.ecmobile.protocol.PHOTO;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.viewpagerindicator.CirclePageIndicator;
 
 import java.text.SimpleDateFormat;

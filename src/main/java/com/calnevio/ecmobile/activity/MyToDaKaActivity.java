@@ -17,7 +17,7 @@ import com.calnevio.ecmobile.model.DefaultModel;
 import com.calnevio.ecmobile.protocol.CARD;
 import com.calnevio.ecmobile.protocol.SESSION;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

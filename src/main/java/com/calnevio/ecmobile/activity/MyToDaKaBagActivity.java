@@ -11,7 +11,7 @@ import com.calnevio.R;
 import com.calnevio.ecmobile.MyUtils;
 import com.calnevio.ecmobile.model.CardModel;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -18,7 +18,7 @@ import com.calnevio.ecmobile.adapter.NoticesAdapter;
 import com.calnevio.ecmobile.model.DefaultModel;
 import com.calnevio.ecmobile.protocol.Notices;
 import com.calnevio.ecmobile.protocol.TYPENEWS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -13,7 +13,7 @@ import com.calnevio.ecmobile.adapter.F3_RegionPickAdapter;
 import com.calnevio.ecmobile.model.FindBusinessModel;
 import com.calnevio.ecmobile.protocol.MERCHANTBUSINESS;
 import com.calnevio.ecmobile.protocol.REGIONS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import com.calnevio.ecmobile.model.CardModel;
 import com.calnevio.ecmobile.model.DefaultModel;
 import com.calnevio.ecmobile.protocol.SESSION;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;

@@ -21,7 +21,7 @@ import com.calnevio.ecmobile.protocol.CARD;
 import com.calnevio.ecmobile.protocol.SESSION;
 import com.calnevio.ecmobile.protocol.STATUS;
 import com.calnevio.ecmobile.protocol.SYSTEM_QUERY;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.calnevio.ecmobile.model.DefaultModel;
 import com.calnevio.ecmobile.protocol.CARD_TRANSFER_QUERY;
 import com.calnevio.ecmobile.protocol.SESSION;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.datetimepicker.date.DatePickerDialog;
 
 import java.text.ParseException;

@@ -15,7 +15,7 @@ import com.calnevio.ecmobile.protocol.CARD_ADD;
 import com.calnevio.ecmobile.protocol.SESSION;
 import com.calnevio.ecmobile.protocol.STATUS;
 import com.calnevio.ecmobile.protocol.tdkbindingRequest;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;
 

@@ -57,7 +57,7 @@ import com.calnevio.ecmobile.protocol.FILTER;
 import com.calnevio.ecmobile.protocol.PLAYER;
 import com.calnevio.ecmobile.protocol.SIMPLEGOODS;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.external.viewpagerindicator.CirclePageIndicator;
 import com.umeng.analytics.MobclickAgent;

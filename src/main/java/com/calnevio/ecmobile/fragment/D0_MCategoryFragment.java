@@ -18,7 +18,7 @@ import com.calnevio.ecmobile.activity.FindClassifyActivity;
 import com.calnevio.ecmobile.activity.FindSubwayActivity;
 import com.calnevio.ecmobile.model.ShoppingCartModel;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -32,7 +32,7 @@ import com.calnevio.ecmobile.model.UserInfoModel;
 import com.calnevio.ecmobile.protocol.SESSION;
 import com.calnevio.ecmobile.protocol.STATUS;
 import com.calnevio.ecmobile.protocol.USER;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.umeng.analytics.MobclickAgent;
 

@@ -20,7 +20,7 @@ import com.calnevio.ecmobile.adapter.E5_CollectionGoodsAdapter;
 import com.calnevio.ecmobile.model.CollectListModel;
 import com.calnevio.ecmobile.model.GoodDetailModel;
 import com.calnevio.ecmobile.protocol.STATUS;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 
 import org.json.JSONException;

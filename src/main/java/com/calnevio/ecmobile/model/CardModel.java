@@ -8,7 +8,7 @@ import com.calnevio.ecmobile.protocol.CARD;
 import com.calnevio.ecmobile.protocol.SESSION;
 import com.calnevio.ecmobile.protocol.cardResopnse;
 import com.calnevio.ecmobile.protocol.userinfoRequest;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import com.calnevio.BeeFramework.model.BeeCallback;
 import com.calnevio.BeeFramework.view.MyProgressDialog;
 import com.calnevio.R;
 import com.calnevio.ecmobile.protocol.defaultResponse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.List;
 import java.util.Map;

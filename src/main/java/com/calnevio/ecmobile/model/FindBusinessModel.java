@@ -6,7 +6,7 @@ import com.calnevio.BeeFramework.model.BaseModel;
 import com.calnevio.BeeFramework.model.BeeCallback;
 import com.calnevio.ecmobile.protocol.MERCHANTBUSINESS;
 import com.calnevio.ecmobile.protocol.merchantResponse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
