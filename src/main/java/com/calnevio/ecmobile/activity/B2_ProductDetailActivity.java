@@ -94,13 +94,10 @@ public class B2_ProductDetailActivity extends BaseActivity implements BusinessRe
 		}
 		switch (v.getId()) {
 		case R.id.add_cart_tv:
-			// The detail must have arrived: it names the specifications.
-			if (dataModel.goodDetail != null) {
-				cartCreate();
-			}
+			cartCreate();
 			break;
 		case R.id.collect_ll:
-			if (dataModel.goodDetail != null && "1".equals(dataModel.goodDetail.collected)) {
+			if ("1".equals(dataModel.goodDetail.collected)) {
 				MyUtils.showShort("已收藏");
 			} else {
 				dataModel.collectCreate(Integer.parseInt(dataModel.goodId));
@@ -119,9 +116,9 @@ public class B2_ProductDetailActivity extends BaseActivity implements BusinessRe
 	private void cartCreate() {
 		ArrayList<Integer> specIdList = new ArrayList<Integer>();
 		for (int i = 0; i < dataModel.goodDetail.specification.size(); i++) {
-			SPECIFICATION specification = (SPECIFICATION) dataModel.goodDetail.specification.get(i);
+			SPECIFICATION specification = dataModel.goodDetail.specification.get(i);
 			if (SPECIFICATION.SINGLE_SELECT.equals(specification.attr_type) && specification.value.size() > 0) {
-				SPECIFICATION_VALUE value = (SPECIFICATION_VALUE) specification.value.get(0);
+				SPECIFICATION_VALUE value = specification.value.get(0);
 				specIdList.add(Integer.valueOf(value.id));
 			}
 		}

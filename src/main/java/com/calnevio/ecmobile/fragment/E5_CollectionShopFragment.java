@@ -41,7 +41,7 @@ public class E5_CollectionShopFragment extends BaseFragment implements BusinessR
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View mainView = inflater.inflate(R.layout.e5_collection, null);
+		View mainView = inflater.inflate(R.layout.e5_collection_shop, null);
 		mainView.findViewById(R.id.collect_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
