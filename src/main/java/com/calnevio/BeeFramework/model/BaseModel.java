@@ -7,6 +7,8 @@ import com.androidquery.callback.AjaxStatus;
 import com.calnevio.ecmobile.MyUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,5 +62,14 @@ public class BaseModel
 		{
 			businessResponseArrayList.get(i).OnMessageResponse(url, jo, status);
 		}
+	}
+
+	/** Sends the request as the form field "json" to the path; the callback gets the reply. */
+	protected void postJson(BeeCallback<JSONObject> cb, String path, JSONObject request)
+	{
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("json", request.toString());
+		cb.url(path).type(JSONObject.class).params(params);
+		aq.ajax(cb);
 	}
 }

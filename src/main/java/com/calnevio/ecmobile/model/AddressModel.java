@@ -12,8 +12,6 @@ import com.calnevio.ecmobile.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -194,9 +192,6 @@ public class AddressModel extends BaseModel
 				}
 			}
 		};
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("json", request.toString());
-		cb.url(path).params(params).type(JSONObject.class);
-		aq.ajax(cb);
+		postJson(cb, path, request);
 	}
 }

@@ -10,8 +10,6 @@ import com.calnevio.ecmobile.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,10 +37,7 @@ public class AdvanceSearchModel extends BaseModel
 		{
 			JSONObject request = new JSONObject();
 			request.put("category_id", category_id);
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("json", request.toString());
-			cb.url("/brand").type(JSONObject.class).params(params);
-			aq.ajax(cb);
+			postJson(cb, "/brand", request);
 		}
 		catch (JSONException e)
 		{

@@ -12,8 +12,6 @@ import com.calnevio.ecmobile.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,10 +84,7 @@ public class CollectListModel extends BaseModel
 			JSONObject request = new JSONObject();
 			request.put("session", SESSION.getInstance().toJson());
 			request.put("pagination", pagination.toJson());
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("json", request.toString());
-			cb.url("/user/collect/list").type(JSONObject.class).params(params);
-			aq.ajax(cb);
+			postJson(cb, "/user/collect/list", request);
 		}
 		catch (JSONException e)
 		{

@@ -12,8 +12,6 @@ import com.calnevio.ecmobile.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -125,9 +123,6 @@ public class CollectShopListModel extends BaseModel
 				}
 			}
 		};
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("json", request.toString());
-		cb.url(path).type(JSONObject.class).params(params);
-		aq.ajax(cb);
+		postJson(cb, path, request);
 	}
 }

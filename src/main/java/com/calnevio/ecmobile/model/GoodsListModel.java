@@ -12,8 +12,6 @@ import com.calnevio.ecmobile.protocol.searchRequest;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -86,10 +84,7 @@ public class GoodsListModel extends BaseModel
 			request.pagination = new PAGINATION();
 			request.pagination.page = page;
 			request.pagination.count = PAGE_COUNT;
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("json", request.toJson().toString());
-			cb.url("/search").type(JSONObject.class).params(params);
-			aq.ajax(cb);
+			postJson(cb, "/search", request.toJson());
 		}
 		catch (JSONException e)
 		{

@@ -11,8 +11,6 @@ import com.calnevio.ecmobile.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -105,9 +103,6 @@ public class GroupDetailModel extends BaseModel
 				}
 			}
 		};
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("json", request.toString());
-		cb.url(path).type(JSONObject.class).params(params);
-		aq.ajax(cb);
+		postJson(cb, path, request);
 	}
 }

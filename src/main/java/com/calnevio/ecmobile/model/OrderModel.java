@@ -15,8 +15,6 @@ import com.calnevio.ecmobile.protocol.orderlistRequest;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,7 +81,7 @@ public class OrderModel extends BaseModel
 		};
 		try
 		{
-			send(cb, "/order/list", request.toJson());
+			postJson(cb, "/order/list", request.toJson());
 		}
 		catch (JSONException e)
 		{
@@ -98,7 +96,7 @@ public class OrderModel extends BaseModel
 		request.order_id = order_id;
 		try
 		{
-			send(statusCallback(), "/order/affirmReceived", request.toJson());
+			postJson(statusCallback(), "/order/affirmReceived", request.toJson());
 		}
 		catch (JSONException e)
 		{
@@ -113,7 +111,7 @@ public class OrderModel extends BaseModel
 		request.order_id = order_id;
 		try
 		{
-			send(statusCallback(), "/order/cancel", request.toJson());
+			postJson(statusCallback(), "/order/cancel", request.toJson());
 		}
 		catch (JSONException e)
 		{
@@ -145,13 +143,5 @@ public class OrderModel extends BaseModel
 		{
 			e.printStackTrace();
 		}
-	}
-
-	private void send(BeeCallback<JSONObject> cb, String path, JSONObject request)
-	{
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("json", request.toString());
-		cb.url(path).type(JSONObject.class).params(params);
-		aq.ajax(cb);
 	}
 }

@@ -8,9 +8,7 @@ import com.calnevio.ecmobile.protocol.FIELD;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.cookie.Cookie;
 import org.json.JSONArray;
@@ -64,14 +62,11 @@ public class RegisterModel extends BaseModel
 			}
 			request.put("field", fieldArray);
 			request.put("verifycode", code);
-			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("json", request.toString());
-			cb.url("/user/signup").params(params).type(JSONObject.class);
 			for (int i = 0; i < cookies.size(); i++)
 			{
 				cb.cookie(cookies.get(i).getName(), cookies.get(i).getValue());
 			}
-			aq.ajax(cb);
+			postJson(cb, "/user/signup", request);
 		}
 		catch (JSONException e)
 		{

@@ -132,10 +132,7 @@ public class ShoppingCartModel extends BaseModel
 			request.put("session", SESSION.getInstance().toJson());
 			for (Map.Entry<String, Object> entry : values.entrySet())
 				request.put(entry.getKey(), entry.getValue());
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("json", request.toString());
-			cb.url(path).type(JSONObject.class).params(params);
-			aq.ajax(cb);
+			postJson(cb, path, request);
 		}
 		catch (JSONException e)
 		{

@@ -9,8 +9,6 @@ import com.calnevio.ecmobile.protocol.STATUS;
 import com.calnevio.ecmobile.protocol.USER;
 import com.androidquery.callback.AjaxStatus;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,10 +64,7 @@ public class SigninModel extends BaseModel
 			JSONObject request = new JSONObject();
 			request.put("name", name);
 			request.put("password", password);
-			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("json", request.toString());
-			cb.url("/user/signin").params(params).type(JSONObject.class);
-			aq.ajax(cb);
+			postJson(cb, "/user/signin", request);
 		}
 		catch (JSONException e)
 		{

@@ -11,8 +11,6 @@ import com.calnevio.ecmobile.protocol.USER;
 import com.calnevio.ecmobile.protocol.userinfoRequest;
 import com.androidquery.callback.AjaxStatus;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +57,7 @@ public class UserInfoModel extends BaseModel
 		request.session = SESSION.getInstance();
 		try
 		{
-			send(cb, "/user/info", request.toJson());
+			postJson(cb, "/user/info", request.toJson());
 		}
 		catch (JSONException e)
 		{
@@ -93,7 +91,7 @@ public class UserInfoModel extends BaseModel
 		try
 		{
 			request.put("version", MyUtils.getVersionName(mContext));
-			send(cb, "/check_app", request);
+			postJson(cb, "/check_app", request);
 		}
 		catch (JSONException e)
 		{
@@ -101,13 +99,6 @@ public class UserInfoModel extends BaseModel
 		}
 	}
 
-	private void send(BeeCallback<JSONObject> cb, String path, JSONObject request)
-	{
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("json", request.toString());
-		cb.url(path).params(params).type(JSONObject.class);
-		aq.ajax(cb);
-	}
 
 	private void tell(String url, JSONObject jo, AjaxStatus status)
 	{
