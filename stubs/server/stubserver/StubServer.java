@@ -51,7 +51,8 @@ public class StubServer {
 
 	/** Every area of the API; an area registers its paths with {@link Api#on}. */
 	private static void loadAreas() {
-		Area[] areas = { new UserArea(), new HomeArea(), new GoodsArea(), new CartArea() };
+		Area[] areas = { new UserArea(), new HomeArea(), new GoodsArea(), new CartArea(), new AddressArea(),
+				new OrderArea(), new MerchantArea(), new GroupArea(), new CardArea(), new SelfpayArea() };
 		for (Area area : areas) {
 			area.register();
 		}
