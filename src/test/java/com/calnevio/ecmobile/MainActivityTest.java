@@ -3,11 +3,15 @@ package com.calnevio.ecmobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calnevio.R;
 import com.calnevio.ecmobile.activity.EcmobileMainActivity;
@@ -17,18 +21,21 @@ import com.calnevio.ecmobile.fragment.D0_MCategoryFragment;
 import com.calnevio.ecmobile.fragment.E0_ProfileFragment;
 import com.calnevio.ecmobile.fragment.F0_GoodsListFragment;
 import com.calnevio.ecmobile.fragment.TabsFragment;
+import com.calnevio.ecmobile.model.GoodsListModel;
 import com.calnevio.ecmobile.protocol.SIMPLEGOODS;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
 public class MainActivityTest extends ServerTestBase {
-	private static Set<String> goodsShown(ListView list) {
+	static Set<String> goodsShown(ListView list) {
 		Set<String> names = new HashSet<String>();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -39,17 +46,40 @@ public class MainActivityTest extends ServerTestBase {
 		return names;
 	}
 
+	/** Taps the list's own header (0: refresh) or footer (the last row: more). */
+	static void tapRow(ListView list, int position) {
+		((ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(0).performClick();
+	}
+
 	@Test
 	public void startOpensHomeWithServedBannersAndGoodsAndEveryTabOpens() throws Exception {
+		GoodsListModel.PAGE_COUNT = 10; // as at the app's start: the search screen changes it
+		signIn("13800000001");
 		EcmobileMainActivity main = Robolectric.buildActivity(EcmobileMainActivity.class).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.home_listview);
 		Set<String> served = new HashSet<String>();
 		for (int i = 0; i < Store.goods.length(); i++) {
 			served.add(Store.goods.getJSONObject(i).getString("name"));
 		}
+		waitFor(() -> goodsShown(list).size() == 10);
+		assertFalse(goodsShown(list).contains("酸梅汤 1L"));
+		tapRow(list, list.getAdapter().getCount() - 1);
 		waitFor(() -> goodsShown(list).equals(served));
 		ViewPager banners = (ViewPager) main.findViewById(R.id.banner_viewpager);
-		waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == Store.players.length());
+		waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 6);
+		assertEquals("南京", ((TextView) main.findViewById(R.id.tab_one_address)).getText().toString());
+		waitFor(() -> "3".equals(((TextView) main.findViewById(R.id.shopping_cart_num)).getText().toString()));
+		for (int step : new int[] { 1, 2, 3, 4, 5, 0 }) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+			assertEquals(step, banners.getCurrentItem());
+		}
+
+		Store.players.remove(5);
+		int toasts = ShadowToast.shownToastCount();
+		tapRow(list, 0);
+		waitFor(() -> banners.getAdapter().getCount() == 5 && ShadowToast.shownToastCount() > toasts);
+		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
+		assertEquals(served.size(), list.getAdapter().getCount() - 4);
 
 		int[] tabs = { R.id.tab_goods, R.id.tab_find, R.id.tab_cart, R.id.tab_profile, R.id.tab_home };
 		String[] tags = { TabsFragment.TAB_GOODS, TabsFragment.TAB_FIND, TabsFragment.TAB_CART,

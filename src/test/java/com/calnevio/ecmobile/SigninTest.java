@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.calnevio.R;
 import com.calnevio.ecmobile.activity.A0_SigninActivity;
@@ -20,7 +21,20 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 public class SigninTest extends ServerTestBase {
-	private A0_SigninActivity signin(String mobile, String password) {
+	/** The text of the latest toast, a plain one or a ToastView. */
+	static String toast() {
+		String text = ShadowToast.getTextOfLatestToast();
+		return text != null ? text : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+	}
+
+	/** Waits for a new toast and gives its text. */
+	static String nextToast() {
+		int shown = ShadowToast.shownToastCount();
+		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		return toast();
+	}
+
+	static A0_SigninActivity signin(String mobile, String password) {
 		A0_SigninActivity screen = Robolectric.buildActivity(A0_SigninActivity.class).setup().get();
 		((EditText) screen.findViewById(R.id.mobile_et)).setText(mobile);
 		((EditText) screen.findViewById(R.id.password_et)).setText(password);
@@ -42,10 +56,14 @@ public class SigninTest extends ServerTestBase {
 	}
 
 	@Test
-	public void wrongPasswordIsToldAndNothingIsKept() throws Exception {
+	public void emptyFieldsAreRefusedAndAWrongPasswordIsToldAndNothingIsKept() throws Exception {
+		signin("", "abc123");
+		assertEquals("用户名不能为空", toast());
+		signin("13800000002", "");
+		assertEquals("密码不能为空", toast());
+		assertEquals(2, ShadowToast.shownToastCount());
 		A0_SigninActivity screen = signin("13800000002", "wrong");
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("用户名或密码错误", nextToast());
 		assertFalse(screen.isFinishing());
 		assertEquals("", screen.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("uid", ""));
 		assertTrue(Store.sessions.length() == 0);

@@ -102,7 +102,7 @@ public class A2_SignForgetPSW2Activity extends BaseActivity implements BusinessR
 		mySta.fromJson(jo.optJSONObject("status"));
 		if (url.endsWith("/user/get_edit_pwd")) {
 			if(mySta.succeed==1){
-		    	Intent i = new Intent(A2_SignForgetPSW2Activity.this, A1_SignupActivity.class);
+		    	Intent i = new Intent(A2_SignForgetPSW2Activity.this, A0_SigninActivity.class);
 				startActivity(i);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				

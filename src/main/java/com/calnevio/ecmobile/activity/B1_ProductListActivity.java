@@ -55,8 +55,8 @@ public class B1_ProductListActivity extends BaseActivity implements
 	private ImageView bg;
 	/**
 	 * Static, so the filter outlives this activity and is shared by every instance. Only the
-	 * back-arrow handler and onBackPressed replace it with an empty FILTER. Any other exit leaves
-	 * the last sort, category, brand and price selections for the next list screen.
+	 * back arrow, the back key and onBackPressed replace it with an empty FILTER. Any other exit
+	 * leaves the last sort, category, brand and price selections for the next list screen.
 	 */
 	private static FILTER filter = new FILTER();
 	public String predefine_category_id;
@@ -721,10 +721,12 @@ public class B1_ProductListActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key finishes with the left-slide animation and returns false. Every other key
-		// returns true without calling super, so no other key gets default handling here.
+		// The back key finishes with the left-slide animation, empties the filter and returns
+		// false. Every other key returns true without calling super, so no other key gets default
+		// handling here.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			filter = new FILTER();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			return false;
 		}

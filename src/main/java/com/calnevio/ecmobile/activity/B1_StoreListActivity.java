@@ -312,7 +312,7 @@ public class B1_StoreListActivity extends BaseActivity implements BusinessRespon
 		sq_son_lv = (ListView) businessView.findViewById(R.id.sq_lv);
 		popuBusiness.setFocusable(true);
 		popuBusiness.setOutsideTouchable(true);
-		popuBusiness.setBackgroundDrawable(new ColorDrawable(R.color.white));
+		popuBusiness.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white)));
 		getBusinessData();
 	}
 

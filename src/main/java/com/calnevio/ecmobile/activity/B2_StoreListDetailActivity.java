@@ -236,7 +236,7 @@ public class B2_StoreListDetailActivity extends BaseActivity implements Business
 		STATUS mySta = new STATUS();
 		mySta.fromJson(jo.optJSONObject("status"));
 		if (mySta.succeed == 1) {
-			if (url.equals("https://www.shop-api.example/mobileapi/?url=/merchant/merchant")) {
+			if (url.endsWith("/merchant/merchant")) {
 				JSONObject json = jo.optJSONObject("data");
 				if (json != null) {
 					merchantDetail = new MERCHANTDETAIL();
@@ -271,7 +271,7 @@ public class B2_StoreListDetailActivity extends BaseActivity implements Business
 				}else{
 					MyUtils.showShort("暂时没有数据");
 				}
-			} else if (url.equals("https://www.shop-api.example/mobileapi/?url=/user/collect_merchant/create")) {
+			} else if (url.endsWith("/user/collect_merchant/create")) {
 				if (shopModel.mystatus.succeed == 1) {
 					MyUtils.showShort("收藏成功");
 					rec_id = jo.optJSONObject("data").optString("rec_id");
@@ -280,7 +280,7 @@ public class B2_StoreListDetailActivity extends BaseActivity implements Business
 				} else {
 					MyUtils.showShort("收藏失败");
 				}
-			} else if (url.equals("https://www.shop-api.example/mobileapi/?url=/user/collect_merchant/delete")) {
+			} else if (url.endsWith("/user/collect_merchant/delete")) {
 				if (shopModel.mystatus.succeed == 1) {
 					MyUtils.showShort("删除成功");
 					collect_iv.setImageResource(R.drawable.icon_collect0);

@@ -212,9 +212,9 @@ public class D2_FilterActivity extends BaseActivity implements BusinessResponse 
 		// Only succeed == 1 is treated as success. Any other value shows the server's error_desc.
 		if (mySta.succeed ==1 ) {
 			
-			// URLs must match the full endpoint exactly, and responses from any other URL are
-			// ignored. Results are read from the models' static lists, not from jo.
-			if (url.equals("https://www.shop.example/mobileapi/?url=/merchant/search")) {
+			// Replies are told apart by the path the URL ends with. Results are read from the
+			// models' static lists, not from jo.
+			if (url.endsWith("/merchant/search")) {
 				// An empty result leaves the shop grid as it was.
 				if (ShopListModel.simpleshopList.size() > 0) {
 					shopList = new ArrayList<MERCHANTS>();
@@ -224,7 +224,7 @@ public class D2_FilterActivity extends BaseActivity implements BusinessResponse 
 					initShop();
 				}
 			}else {
-				if (url.equals("https://www.shop.example/mobileapi/?url=/search")) {
+				if (url.endsWith("/search")) {
 					if (GoodsListModel.simplegoodsList.size() == 0) {
 						return;
 					}
@@ -254,7 +254,7 @@ public class D2_FilterActivity extends BaseActivity implements BusinessResponse 
 				Intent intent = new Intent(D2_FilterActivity.this,B1_StoreListActivity.class);
 				// Tapping a shop opens the store list filtered by that merchant's ids, with its
 				// name as the keywords.
-				intent.putExtra("cat_id",shopList.get(position).cat_id);
+				intent.putExtra("category_id",shopList.get(position).cat_id);
 				intent.putExtra("merchant_id",shopList.get(position).merchant_id );
 				intent.putExtra("area_id",shopList.get(position).area_id);
 				intent.putExtra("district_id",shopList.get(position).district_id );

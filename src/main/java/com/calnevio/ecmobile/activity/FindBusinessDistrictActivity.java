@@ -74,7 +74,7 @@ public class FindBusinessDistrictActivity extends BaseActivity implements
 		// A null check separates "never chosen" from a stored value. An empty stored name is still
 		// sent as the region name.
 		if (share.getString("chooseCityName", null) == null) {
-			cityName = B0_IndexFragment.cityName;// 未选择城市时使用首页的城市
+			cityName = B0_IndexFragment.cityName != null ? B0_IndexFragment.cityName : cityName;// 未选择城市时使用首页的城市
 		} else {
 			cityName = share.getString("chooseCityName", "");
 		}

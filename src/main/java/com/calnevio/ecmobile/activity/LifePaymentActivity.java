@@ -227,6 +227,9 @@ public class LifePaymentActivity extends BaseActivity implements BusinessRespons
                     // The saved name is appended so the spinner still shows it, and a notice says
                     // the city is not served.
                     cityAdapter.add(choosecityName);
+                    REGION unserved = new REGION();
+                    unserved.region_name = choosecityName;
+                    regionList.add(unserved);
                     cityAdapter.notifyDataSetChanged();
                     MyUtils.showShort("该城市暂未开通");
                 }

@@ -175,8 +175,8 @@ public class Lifepayment02Activity extends BaseActivity implements BusinessRespo
             phone_count = (RadioGroup) findViewById(R.id.phone_count);
             phone_pay = (TextView) findViewById(R.id.phone_pay);
 
-            String string = share.getString("phone", "");
-            if (string != "") {
+            String string = share.getString("selepayphone", "");
+            if (string != "" && merch_id == null) {
                 sdm_phone.setText(string);
             }
             // The default amount equals the first radio label set further down: 30 for cmcc, 48

@@ -103,6 +103,7 @@ public class Lifepayment03Activity extends BaseActivity implements BusinessRespo
                 request.pay_type = resopnse.type; 
                 request.tot_amt = resopnse.tot_amt; 
 	    		map.put("json",request.toJson().toString());
+	    		DefaultModel.url="/selfpay/check_order";
 	       	 	loadModel.params = map;
 	       	 	loadModel.getInfomation();
 			}
@@ -124,7 +125,7 @@ public class Lifepayment03Activity extends BaseActivity implements BusinessRespo
 			
 			@Override
 			public void onClick(View v) {
-				if(radioGroup.getCheckedRadioButtonId()==1&&radioGroup.getVisibility()==View.VISIBLE){
+				if(radioGroup.getCheckedRadioButtonId()==radioGroup.getChildAt(0).getId()&&radioGroup.getVisibility()==View.VISIBLE){
 					request.is_save="1";
 				}else{
 					request.is_save="0";
@@ -135,6 +136,7 @@ public class Lifepayment03Activity extends BaseActivity implements BusinessRespo
                 request.pay_type = resopnse.type; 
                 request.tot_amt = resopnse.tot_amt; 
 	    		map.put("json",request.toJson().toString());
+	    		DefaultModel.url="/selfpay/check_order";
 	       	 	loadModel.params = map;
 	       	 	loadModel.getInfomation();
 			}

@@ -242,7 +242,7 @@ public class Lifepayment04Activity extends BaseActivity implements
 					recoverStatus();
 				}else{
 					// Water, electricity, gas and TV go to after_pay and every other type goes to
-					// before_pay. The error branch below matches both endpoints by their full url.
+					// before_pay. The error branch below matches both endpoints by their path.
 					if(order.type.equals("water")||order.type.equals("elec")||order.type.equals("gas")||order.type.equals("tv")){
 				    	DefaultModel.url = "/selfpay/after_pay";
 					}else{
@@ -265,7 +265,7 @@ public class Lifepayment04Activity extends BaseActivity implements
 			// Error 13004 from either payment endpoint still opens the success screen with the
 			// order amount. The codes listed further down send the user back to
 			// Lifepayment02Activity with type, city and merchant.
-			if(mySta.error_code==13004&&(url.equals("https://www.lifepay.example/mobileapi/?url=/selfpay/after_pay")||url.equals("https://www.lifepay.example/mobileapi/?url=/selfpay/before_pay"))){
+			if(mySta.error_code==13004&&(url.endsWith("/selfpay/after_pay")||url.endsWith("/selfpay/before_pay"))){
 		    	intent = new Intent(Lifepayment04Activity.this,ToDaPayOkActivity.class);
 				intent.putExtra("money", order.order_amount);
 				intent.putExtra("type", "life");
@@ -274,7 +274,7 @@ public class Lifepayment04Activity extends BaseActivity implements
 			}else{
 			recoverStatus();
 				if(mySta.error_code==13005||mySta.error_code==13004||mySta.error_code==12021||mySta.error_code==12020){
-					if(url.equals("https://www.lifepay.example/mobileapi/?url=/selfpay/after_pay")||url.equals("https://www.lifepay.example/mobileapi/?url=/selfpay/before_pay")){
+					if(url.endsWith("/selfpay/after_pay")||url.endsWith("/selfpay/before_pay")){
 						Intent i = new Intent(Lifepayment04Activity.this, Lifepayment02Activity.class);
 						i.putExtra("type", order.type);
 						i.putExtra("city_id", city_id);

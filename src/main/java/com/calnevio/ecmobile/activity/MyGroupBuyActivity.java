@@ -65,11 +65,9 @@ public class MyGroupBuyActivity extends BaseActivity implements BusinessResponse
 		if(defaultModel == null){
 			defaultModel = new DefaultModel(this);
 			defaultModel.addResponseListener(this);
-			// url is a static field shared by every DefaultModel and is set only when this screen
-			// first builds its model, so a later assignment elsewhere (MyToDaKaActivity sets
-			// /card/delete) keeps its value for this screen's next requests.
-			DefaultModel.url = "/group";
 		}
+		// url is a static field shared by every DefaultModel, so it is set before each request.
+		DefaultModel.url = "/group";
 		page = new PAGINATION();
 		page.count = PAGE_COUNT;
 		page.page = ipage;
@@ -110,6 +108,7 @@ public class MyGroupBuyActivity extends BaseActivity implements BusinessResponse
 	@Override
 	public void onRefresh(int id) {
 		try {
+			currentpage = 1;
 			initData(currentpage);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -131,6 +130,8 @@ public class MyGroupBuyActivity extends BaseActivity implements BusinessResponse
 		mySta.fromJson(jo.optJSONObject("status"));
 		if(pull_refresh_list != null){
 			pull_refresh_list.setRefreshTime();
+			pull_refresh_list.stopRefresh();
+			pull_refresh_list.stopLoadMore();
 		}
 		if(mySta.succeed == 1){
 			if(url.endsWith("/group")){
@@ -138,15 +139,14 @@ public class MyGroupBuyActivity extends BaseActivity implements BusinessResponse
 				// A non-null array always passes this test. The else branch runs only when data is
 				// missing, and an empty array just clears the list.
 				if(jsonarray != null && jsonarray.length() >= 0){
-					// The list is replaced, not appended, so it holds only the last page fetched.
-					simplegoodsList.clear();
+					// The first page replaces the list, a further page is appended to it.
+					if(currentpage == 1){
+						simplegoodsList.clear();
+					}
 					PAGINATED paginated = new PAGINATED();
 					paginated.fromJson(jo.optJSONObject("paginated"));
-					// Load-more is switched on only in initView, so once more is 0 it stays off
-					// for this screen.
-					if(paginated.more == 0){
-						pull_refresh_list.setPullLoadEnable(false);
-					}
+					// Load-more stays on while the server has more pages.
+					pull_refresh_list.setPullLoadEnable(paginated.more != 0);
 					for(int i = 0;i < jsonarray.length();i++){
 						MYGroup item = new MYGroup();
 						item.FromJson(jsonarray.optJSONObject(i));

@@ -21,10 +21,10 @@ public class ToDaPayOkActivity extends BaseActivity {
 
 	private void initView() {
 		String money = getIntent().getStringExtra("money");
-		// The amount shown is the "money" extra plus 2, so "10.5" shows "¥ 12.5". parseDouble
-		// throws if the extra is missing or not numeric.
-		Double money_amount = Double.parseDouble(money) + 2;
 		type = getIntent().getStringExtra("type");
+		// A life payment shows the "money" extra plus its 2 yuan fee, so "10.5" shows "¥ 12.5"; a
+		// shop order shows what was paid. parseDouble throws if the extra is missing or not numeric.
+		Double money_amount = Double.parseDouble(money) + ("life".equals(type) ? 2 : 0);
 		ok_count = (TextView) findViewById(R.id.ok_count);
 		btn_ok = (TextView) findViewById(R.id.btn_ok);
 		ok_count.setText("¥ " + money_amount);

@@ -173,7 +173,8 @@ public class C0_MyShoppingCartAdapter extends BaseAdapter
 		{
 			viewHolder.item_num_tv.setText(goods.goods_number);
 		}
-		
+		// The tapped row's own count view; the viewHolder field belongs to the row bound last.
+		final TextView num_tv = viewHolder.item_num_tv;
 		viewHolder.item_plus_iv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) 
@@ -182,14 +183,14 @@ public class C0_MyShoppingCartAdapter extends BaseAdapter
 				// sends arg2 = 4. rec_id and goods_number must be integer strings.
 				int num = Integer.parseInt(goods.goods_number);
 				num = num + 1;
-				viewHolder.item_num_tv.setText( num +"");
+				num_tv.setText( num +"");
 				//原始值不等于新值，说明修改了。
-				if(Integer.valueOf(goods.goods_number) != Integer.valueOf(viewHolder.item_num_tv.getText().toString()))
+				if(Integer.valueOf(goods.goods_number) != Integer.valueOf(num_tv.getText().toString()))
 				{
 					//只有这种情况才需要调用修改购物车。
 					msg.what= CART_CHANGE_MODIFY;
 					msg.arg1 = Integer.valueOf(goods.rec_id);
-					msg.arg2 = Integer.valueOf(viewHolder.item_num_tv.getText().toString());
+					msg.arg2 = Integer.valueOf(num_tv.getText().toString());
 					parentHandler.handleMessage(msg);
 				}
 			}
@@ -232,15 +233,15 @@ public class C0_MyShoppingCartAdapter extends BaseAdapter
 				num = Integer.parseInt(goods.goods_number);
 				// "3" shows 2 and sends arg2 = 2.
 				num = num - 1;
-				viewHolder.item_num_tv.setText(num+"");
+				num_tv.setText(num+"");
 				
 				//原始值不等于新值，说明修改了。
-				if(Integer.valueOf(goods.goods_number) != Integer.valueOf(viewHolder.item_num_tv.getText().toString()))
+				if(Integer.valueOf(goods.goods_number) != Integer.valueOf(num_tv.getText().toString()))
 				{
 					//只有这种情况才需要修改购物车。
 					msg.what= CART_CHANGE_MODIFY;
 					msg.arg1 = Integer.valueOf(goods.rec_id);
-					msg.arg2 = Integer.valueOf(viewHolder.item_num_tv.getText().toString());
+					msg.arg2 = Integer.valueOf(num_tv.getText().toString());
 					parentHandler.handleMessage(msg);
 				}
 				}

@@ -103,6 +103,8 @@ public class E4_NewHistoryAdapter extends BaseAdapter {
             	viewHolder.order_ll.removeView(viewHolder.re_pay);
             	viewHolder.order_ll.addView(viewHolder.re_pay);
             }
+            // a recycled row may hold a button disabled by an earlier "确认收货" tap
+            viewHolder.item_btn_tv.setEnabled(true);
             // The status is matched against exact strings. Any other status hides the button and
             // removes re_pay.
             if (list.get(position).order_status.equals("等待付款")) {
@@ -132,8 +134,7 @@ public class E4_NewHistoryAdapter extends BaseAdapter {
                         msg.what = 3;
                         msg.obj = list.get(position);
                         parentHandler.handleMessage(msg);
-                        // Blocks a second tap. getView never re-enables the view, so the disabled
-                        // state stays with it through recycling.
+                        // Blocks a second tap until the row is bound again.
                         v.setFocusable(false);
                         v.setEnabled(false);
                     }

@@ -133,9 +133,9 @@ public class GroupBuyListAdapter extends BaseAdapter {
                 } else if (now.getTime() > endTime) {
                     viewHolder.item_countdown.setText("活动已结束");
                 } else if (now.getTime() < endTime && now.getTime() > starttime) {
-                    // Passes the end date both as the original string and as milliseconds, along
-                    // with the activity instance.
-                    viewHolder.item_countdown.setCuntDownTime(group.promote_end_date, GroupBuyListActivity.getInstance, endTime);
+                    // Passes the end date as the original string and the time left in milliseconds,
+                    // along with the activity instance.
+                    viewHolder.item_countdown.setCuntDownTime(group.promote_end_date, GroupBuyListActivity.getInstance, endTime - now.getTime());
                 }
             }
 

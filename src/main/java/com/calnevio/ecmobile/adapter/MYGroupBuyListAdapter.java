@@ -139,9 +139,9 @@ public class MYGroupBuyListAdapter extends BaseAdapter {
 					// For an ended deal, the price is shown in black.
 					viewHolder.item_price_tv.setTextColor(Color.BLACK);
 				}else if(now.getTime()<endTime && now.getTime() >starttime){
-					// The raw end string, the activity instance and the end time in milliseconds
+					// The raw end string, the activity instance and the time left in milliseconds
 					// are all passed to the countdown view.
-					viewHolder.item_countdown.setCuntDownTime(group.formated_end_date, MyGroupBuyActivity.getInstance, endTime);
+					viewHolder.item_countdown.setCuntDownTime(group.formated_end_date, MyGroupBuyActivity.getInstance, endTime - now.getTime());
 				}
 			}
 		} catch (ParseException e) {

@@ -107,6 +107,10 @@ public class C0_ShoppingCartFragment extends BaseFragment implements BusinessRes
 			}
 		} else {
 			MyUtils.showShort(mySta.error_desc);
+			// the row already shows the refused count: show the cart as the server keeps it
+			if (url.endsWith("/cart/update")) {
+				cartModel.homeCartList();
+			}
 		}
 	}
 

@@ -74,7 +74,7 @@ public class E5_CollectionFavoriteFragment extends FragmentActivity implements
 		favorite_vp.setCurrentItem(0); // 设置初始显示第一个页面
 
 		// 默认选中第一个选项卡
-		sj_tv.setTextColor(com.calnevio.R.color.main_color);
+		sj_tv.setTextColor(getResources().getColor(com.calnevio.R.color.main_color));
 		sj_view.setVisibility(View.VISIBLE);
 
 		sd.setOnClickListener(this);
@@ -89,13 +89,13 @@ public class E5_CollectionFavoriteFragment extends FragmentActivity implements
 		switch (v.getId()) {
 
 		case R.id.sj_rl:
-			sj_tv.setTextColor(com.calnevio.R.color.main_color);
+			sj_tv.setTextColor(getResources().getColor(com.calnevio.R.color.main_color));
 			sj_view.setVisibility(View.VISIBLE);
 			favorite_vp.setCurrentItem(0);
 			break;
 
 		case R.id.sp_rl:
-			sp_tv.setTextColor(com.calnevio.R.color.main_color);
+			sp_tv.setTextColor(getResources().getColor(com.calnevio.R.color.main_color));
 			sp_view.setVisibility(View.VISIBLE);
 			favorite_vp.setCurrentItem(1);
 			break;
@@ -111,8 +111,8 @@ public class E5_CollectionFavoriteFragment extends FragmentActivity implements
 		sj_view.setVisibility(View.INVISIBLE);
 		sp_view.setVisibility(View.INVISIBLE);
 
-		sj_tv.setTextColor(com.calnevio.R.color.collect_tv_default);
-		sp_tv.setTextColor(com.calnevio.R.color.collect_tv_default);
+		sj_tv.setTextColor(getResources().getColor(com.calnevio.R.color.collect_tv_default));
+		sp_tv.setTextColor(getResources().getColor(com.calnevio.R.color.collect_tv_default));
 
 	}
 	

@@ -40,7 +40,7 @@ public class GoodsListModel extends BaseModel
 
 	public void fetchPreSearchMore(FILTER filter)
 	{
-		search(filter, simplegoodsList.size() / PAGE_COUNT + 1);
+		search(filter, (simplegoodsList.size() + PAGE_COUNT - 1) / PAGE_COUNT + 1);
 	}
 
 	private void search(FILTER filter, final int page)
