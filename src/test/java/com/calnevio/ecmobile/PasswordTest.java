@@ -80,6 +80,7 @@ public class PasswordTest extends ServerTestBase {
 		waitFor(screen::isFinishing);
 		assertEquals(A0_SigninActivity.class.getName(), started(screen).getComponent().getClassName());
 		assertNull(SESSION.getInstance().uid);
+		assertEquals("", screen.getSharedPreferences("userInfo", 0).getString("uid", null));
 		assertEquals("654321", password("13800000001"));
 		A0_SigninActivity again = SigninTest.signin("13800000001", "654321");
 		waitFor(again::isFinishing);

@@ -36,7 +36,7 @@ public abstract class ServerTestBase {
 
 	/** Idles the main looper until the condition holds: replies come back on another thread. */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {

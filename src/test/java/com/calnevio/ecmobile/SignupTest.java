@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.calnevio.ecmobile.activity.NewsWebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Store;
 
@@ -40,6 +42,7 @@ public class SignupTest extends ServerTestBase {
 		codeButton().performClick();
 		waitFor(() -> codeButton().getText().toString().matches("\\d+s"));
 		assertFalse(codeButton().isClickable());
+		assertEquals(screen.getResources().getColor(R.color.blue), ((ColorDrawable) codeButton().getBackground()).getColor());
 		return Store.find(Store.table("sms"), "mobile", mobile).getString("code");
 	}
 
@@ -101,9 +104,14 @@ public class SignupTest extends ServerTestBase {
 	}
 
 	@Test
-	public void agreementRowOpensTheAgreementArticle() throws Exception {
-		screen = Robolectric.buildActivity(A1_SignupActivity.class).setup().get();
+	public void agreementRowOpensTheAgreementArticleAndTheCodeCanBeAskedForOnReturn() throws Exception {
+		ActivityController<A1_SignupActivity> controller = Robolectric.buildActivity(A1_SignupActivity.class).setup();
+		screen = controller.get();
+		textedCode("13700000007");
 		screen.findViewById(R.id.yhxy_rl).performClick();
+		controller.pause().stop().restart().start().resume();
+		assertEquals("点击获取", codeButton().getText().toString());
+		assertTrue(codeButton().isClickable());
 		Intent toArticle = shadowOf(screen).getNextStartedActivity();
 		NewsWebActivity article = Robolectric.buildActivity(NewsWebActivity.class, toArticle).setup().get();
 		assertEquals("用户协议", ((TextView) article.findViewById(R.id.web_title)).getText().toString());

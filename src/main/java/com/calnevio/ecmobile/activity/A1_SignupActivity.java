@@ -204,7 +204,7 @@ public class A1_SignupActivity extends BaseActivity implements View.OnClickListe
 			switch (msg.what) {
 			case SENDCODE:
 				if (waitTime > 0) {
-					sendVerifyCode.setBackgroundColor(R.color.blue);
+					sendVerifyCode.setBackgroundResource(R.color.blue);
 					sendVerifyCode.setText(waitTime+"s");
 				} else {
 					myTimer.cancel();
@@ -285,8 +285,10 @@ public class A1_SignupActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onStop() {
 		if(myTimer!=null){
-			myTimer.cancel();
-			myTimer=null;
+			// Ends the countdown as its last tick does, so the code can be asked for again on return.
+			waitTime = 0;
+			myHandler.removeMessages(SENDCODE);
+			myHandler.handleMessage(myHandler.obtainMessage(SENDCODE));
 		}
 		super.onStop();
 	}

@@ -184,7 +184,7 @@ public class A2_SignForgetPSWActivity extends BaseActivity implements View.OnCli
 			switch (msg.what) {
 			case SENDCODE:
 				if (waitTime > 0) {
-					verify_code_tv.setBackgroundColor(R.color.blue);
+					verify_code_tv.setBackgroundResource(R.color.blue);
 					verify_code_tv.setText(waitTime+"s");
 				} else {
 					myTimer.cancel();

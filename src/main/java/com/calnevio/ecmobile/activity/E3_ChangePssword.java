@@ -104,9 +104,11 @@ public class E3_ChangePssword extends BaseActivity implements BusinessResponse{
 		mySta.fromJson(jo.optJSONObject("status"));
 		if(mySta.succeed == 1){
 			if(url.endsWith("/user/edit_pwd")){
-				// Clearing uid and sid means the user has to sign in again, with the new password.
+				// Clearing uid and sid, here and in the kept prefs as sign-out does, means the user has
+				// to sign in again, with the new password.
 				SESSION.getInstance().uid = null;
 				SESSION.getInstance().sid = null;
+				getSharedPreferences("userInfo", MODE_PRIVATE).edit().putString("uid", "").putString("sid", "").putString("username", "").commit();
 				MyUtils.startForIntent(E3_ChangePssword.this, A0_SigninActivity.class);
 				this.finish();
 			}
@@ -116,6 +118,7 @@ public class E3_ChangePssword extends BaseActivity implements BusinessResponse{
 			if(mySta.error_code == 15008){
 				SESSION.getInstance().uid = null;
 				SESSION.getInstance().sid = null;
+				getSharedPreferences("userInfo", MODE_PRIVATE).edit().putString("uid", "").putString("sid", "").putString("username", "").commit();
 				MyUtils.startForIntent(E3_ChangePssword.this, A0_SigninActivity.class);
 				this.finish();
 			}else{
