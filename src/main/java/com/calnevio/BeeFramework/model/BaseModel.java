@@ -64,6 +64,19 @@ public class BaseModel
 		}
 	}
 
+	/** Passes the reply to every listener; a listener's JSONException is printed, not thrown. */
+	protected void tell(String url, JSONObject jo, AjaxStatus status)
+	{
+		try
+		{
+			OnMessageResponse(url, jo, status);
+		}
+		catch (JSONException e)
+		{
+			e.printStackTrace();
+		}
+	}
+
 	/** Sends the request as the form field "json" to the path; the callback gets the reply. */
 	protected void postJson(BeeCallback<JSONObject> cb, String path, JSONObject request)
 	{

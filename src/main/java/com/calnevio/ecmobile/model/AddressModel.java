@@ -182,14 +182,7 @@ public class AddressModel extends BaseModel
 					}
 					regionsList0 = list;
 				}
-				try
-				{
-					AddressModel.this.OnMessageResponse(url, jo, status);
-				}
-				catch (JSONException e)
-				{
-					e.printStackTrace();
-				}
+				AddressModel.this.tell(url, jo, status);
 			}
 		};
 		postJson(cb, path, request);

@@ -84,14 +84,7 @@ public class AdvanceSearchModel extends BaseModel
 						categoryArrayList.add(category);
 					}
 				}
-				try
-				{
-					AdvanceSearchModel.this.OnMessageResponse(url, jo, status);
-				}
-				catch (JSONException e)
-				{
-					e.printStackTrace();
-				}
+				AdvanceSearchModel.this.tell(url, jo, status);
 			}
 		};
 	}

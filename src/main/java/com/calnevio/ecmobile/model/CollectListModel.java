@@ -66,14 +66,7 @@ public class CollectListModel extends BaseModel
 					paginated = new PAGINATED();
 					paginated.fromJson(jo.optJSONObject("paginated"));
 				}
-				try
-				{
-					CollectListModel.this.OnMessageResponse(url, jo, status);
-				}
-				catch (JSONException e)
-				{
-					e.printStackTrace();
-				}
+				CollectListModel.this.tell(url, jo, status);
 			}
 		};
 		try

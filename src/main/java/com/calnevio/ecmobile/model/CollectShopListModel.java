@@ -113,14 +113,7 @@ public class CollectShopListModel extends BaseModel
 					paginated = new PAGINATED();
 					paginated.fromJson(jo.optJSONObject("paginated"));
 				}
-				try
-				{
-					CollectShopListModel.this.OnMessageResponse(url, jo, status);
-				}
-				catch (JSONException e)
-				{
-					e.printStackTrace();
-				}
+				CollectShopListModel.this.tell(url, jo, status);
 			}
 		};
 		postJson(cb, path, request);

@@ -7,7 +7,6 @@ import com.calnevio.BeeFramework.model.BeeCallback;
 import com.calnevio.ecmobile.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -45,14 +44,7 @@ public class ConfigModel extends BaseModel
 				{
 					instance = ConfigModel.this;
 				}
-				try
-				{
-					ConfigModel.this.OnMessageResponse(url, jo, status);
-				}
-				catch (JSONException e)
-				{
-					e.printStackTrace();
-				}
+				ConfigModel.this.tell(url, jo, status);
 			}
 		};
 		cb.url("/config").type(JSONObject.class);

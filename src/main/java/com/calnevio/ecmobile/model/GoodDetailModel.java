@@ -131,14 +131,7 @@ public class GoodDetailModel extends BaseModel
 						goodDetail.collected = "0";
 					}
 				}
-				try
-				{
-					GoodDetailModel.this.OnMessageResponse(url, jo, status);
-				}
-				catch (JSONException e)
-				{
-					e.printStackTrace();
-				}
+				GoodDetailModel.this.tell(url, jo, status);
 			}
 		};
 		postJson(cb, path, request);

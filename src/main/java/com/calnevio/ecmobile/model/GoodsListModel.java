@@ -67,14 +67,7 @@ public class GoodsListModel extends BaseModel
 					}
 					simplegoodsList = list;
 				}
-				try
-				{
-					GoodsListModel.this.OnMessageResponse(url, jo, status);
-				}
-				catch (JSONException e)
-				{
-					e.printStackTrace();
-				}
+				GoodsListModel.this.tell(url, jo, status);
 			}
 		};
 		try

@@ -11,7 +11,6 @@ import com.androidquery.callback.AjaxStatus;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -64,14 +63,7 @@ public class HomeModel extends BaseModel
 						}
 					}
 				}
-				try
-				{
-					HomeModel.this.OnMessageResponse(url, jo, status);
-				}
-				catch (JSONException e)
-				{
-					e.printStackTrace();
-				}
+				HomeModel.this.tell(url, jo, status);
 			}
 		};
 		cb.url("/home/data").type(JSONObject.class);

@@ -132,16 +132,4 @@ public class OrderModel extends BaseModel
 			}
 		};
 	}
-
-	private void tell(String url, JSONObject jo, AjaxStatus status)
-	{
-		try
-		{
-			OnMessageResponse(url, jo, status);
-		}
-		catch (JSONException e)
-		{
-			e.printStackTrace();
-		}
-	}
 }

@@ -39,14 +39,7 @@ public class RegisterModel extends BaseModel
 				{
 					return;
 				}
-				try
-				{
-					RegisterModel.this.OnMessageResponse(url, jo, status);
-				}
-				catch (JSONException e)
-				{
-					e.printStackTrace();
-				}
+				RegisterModel.this.tell(url, jo, status);
 			}
 		};
 		try

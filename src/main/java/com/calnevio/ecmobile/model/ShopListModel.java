@@ -66,14 +66,7 @@ public class ShopListModel extends BaseModel
 					}
 					simpleshopList = list;
 				}
-				try
-				{
-					ShopListModel.this.OnMessageResponse(url, jo, status);
-				}
-				catch (JSONException e)
-				{
-					e.printStackTrace();
-				}
+				ShopListModel.this.tell(url, jo, status);
 			}
 		};
 		try

@@ -49,14 +49,7 @@ public class SigninModel extends BaseModel
 					user = new USER();
 					user.fromJson(data.optJSONObject("user"));
 				}
-				try
-				{
-					SigninModel.this.OnMessageResponse(url, jo, status);
-				}
-				catch (JSONException e)
-				{
-					e.printStackTrace();
-				}
+				SigninModel.this.tell(url, jo, status);
 			}
 		};
 		try

@@ -98,17 +98,4 @@ public class UserInfoModel extends BaseModel
 			e.printStackTrace();
 		}
 	}
-
-
-	private void tell(String url, JSONObject jo, AjaxStatus status)
-	{
-		try
-		{
-			OnMessageResponse(url, jo, status);
-		}
-		catch (JSONException e)
-		{
-			e.printStackTrace();
-		}
-	}
 }
