@@ -30,7 +30,7 @@ public class CartArea implements Area {
 		for (JSONObject row : rows) {
 			JSONObject g = Store.find(Store.goods, "goods_id", row.getInt("goods_id"));
 			int n = row.getInt("goods_number");
-			double price = g.getDouble("shop_price");
+			double price = price(g);
 			lines.put(new JSONObject().put("rec_id", Api.s(row, "rec_id")).put("goods_id", Api.s(g, "goods_id"))
 					.put("goods_name", g.getString("name")).put("goods_price", Api.money(price))
 					.put("goods_number", String.valueOf(n)).put("subtotal", Api.num(price * n))
@@ -107,6 +107,13 @@ public class CartArea implements Area {
 			throw new Api.Fail(10002, "购物车中没有这件商品");
 		}
 		return row;
+	}
+
+	/** The goods' line price: its promotion's while that runs, else the shop price. */
+	static double price(JSONObject g) throws JSONException {
+		String now = GroupArea.now();
+		return g.has("promote_price") && now.compareTo(g.getString("promote_start_date")) >= 0
+				&& now.compareTo(g.getString("promote_end_date")) <= 0 ? g.getDouble("promote_price") : g.getDouble("shop_price");
 	}
 
 	private static void setNumber(JSONObject row, JSONObject g, int n) throws JSONException {

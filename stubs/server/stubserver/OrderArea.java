@@ -151,7 +151,7 @@ public class OrderArea implements Area {
 			for (JSONObject c : Store.where(Store.cart, "uid", uid)) {
 				JSONObject g = Store.find(Store.goods, "goods_id", c.getInt("goods_id"));
 				items.add(new JSONObject().put("goods_id", g.getInt("goods_id")).put("goods_name", g.getString("name"))
-						.put("goods_number", c.getInt("goods_number")).put("price", g.getDouble("shop_price")).put("img", Api.s(g, "img")));
+						.put("goods_number", c.getInt("goods_number")).put("price", CartArea.price(g)).put("img", Api.s(g, "img")));
 			}
 		}
 		if (items.isEmpty()) {

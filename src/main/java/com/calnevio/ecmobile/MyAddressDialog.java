@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -95,13 +96,13 @@ public class MyAddressDialog {
 	}
 
 	private View build(Context context, String title) {
-		View view = LayoutInflater.from(context).inflate(R.layout.my_address_dialog, null);
+		View view = LayoutInflater.from(context).inflate(R.layout.my_address_dialog, new FrameLayout(context), false);
 		((TextView) view.findViewById(R.id.dialog_title)).setText(title);
 		positive = (TextView) view.findViewById(R.id.positive);
 		negative = (TextView) view.findViewById(R.id.negative);
 		mDialog = new Dialog(context);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		mDialog.setContentView(view);
+		mDialog.setContentView(view, view.getLayoutParams());
 		return view;
 	}
 

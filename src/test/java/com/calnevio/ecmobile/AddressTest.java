@@ -161,12 +161,13 @@ public class AddressTest extends ServerTestBase {
 		F1_MyNewAddressActivity form = edit("2");
 		assertEquals("江苏省 苏州 姑苏区", text(form.getWindow().getDecorView(), R.id.szdq_tv));
 		assertEquals("13800000011", text(form.getWindow().getDecorView(), R.id.sjhm_tv));
+		assertEquals("215000", text(form.getWindow().getDecorView(), R.id.yb_tv));
 		type(form, R.id.shrxm_tv, "张伟");
 		form.findViewById(R.id.save_tv).performClick();
 		waitFor(form::isFinishing);
 		assertEquals("操作成功", toast());
-		assertEquals("张伟 1603 人民路8号", row(2).getString("consignee") + " " + row(2).getString("city") + " "
-				+ row(2).getString("address"));
+		assertEquals("张伟 1603 人民路8号 215000", row(2).getString("consignee") + " " + row(2).getString("city") + " "
+				+ row(2).getString("address") + " " + row(2).getString("zipcode"));
 	}
 
 	@Test

@@ -147,6 +147,13 @@ public class CardTest extends CardTestBase {
 		waitFor(() -> shadowOf(typed).peekNextStartedActivity() != null);
 		assertEquals("6201000000000003", shadowOf(typed).getNextStartedActivity().getStringExtra("card_sn"));
 		assertNull(Store.find(Store.table("card_binds"), "card_no", "6201000000000003"));
+
+		// The add-card dialog keeps its 280dp width, enough for a whole card number.
+		Spinner cards = typed.findViewById(R.id.card_spinner);
+		cards.setSelection(cards.getCount() - 1);
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.edit) != null);
+		View entry = ShadowDialog.getLatestDialog().findViewById(R.id.edit);
+		assertEquals(Math.round(280 * typed.getResources().getDisplayMetrics().density), ((View) entry.getParent()).getWidth());
 	}
 
 	@Test
@@ -201,6 +208,7 @@ public class CardTest extends CardTestBase {
 
 		transactions(screen, "6201000000000003", true, "333333");
 		toast("近期没有订单");
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -3,16 +3,20 @@ package com.calnevio.ecmobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnevio.BeeFramework.view.MyDialog;
 import com.calnevio.R;
+import com.calnevio.ecmobile.activity.A0_SigninActivity;
+import com.calnevio.ecmobile.activity.B2_ProductDetailActivity;
 import com.calnevio.ecmobile.activity.EcmobileMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,5 +106,24 @@ public class CartTest extends ServerTestBase {
 		assertEquals(0, Store.cart.length());
 		assertEquals(View.GONE, main.findViewById(R.id.shopping_cart_num_bg).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.cart_bottom_ll).getVisibility());
+	}
+
+	@Test
+	public void theBadgeShowsWhatSignInOrADetailScreenChangedWhenTheMainScreenComesBack() throws Exception {
+		ActivityController<EcmobileMainActivity> home = Robolectric.buildActivity(EcmobileMainActivity.class).setup();
+		main = home.get();
+		main.findViewById(R.id.grid_kb_tv).performClick(); // signed out, the card entry opens sign-in
+		home.pause().stop();
+		A0_SigninActivity signin = SigninTest.signin("13800000001", "123456");
+		waitFor(() -> signin.isFinishing());
+		home.restart().start().resume();
+		waitFor(() -> "3".equals(text(R.id.shopping_cart_num)));
+		home.pause().stop();
+		B2_ProductDetailActivity detail = Robolectric.buildActivity(B2_ProductDetailActivity.class,
+				new Intent(main, B2_ProductDetailActivity.class).putExtra("good_id", "4")).setup().get();
+		detail.findViewById(R.id.add_cart_tv).performClick();
+		waitFor(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+		home.restart().start().resume();
+		assertEquals("4", text(R.id.shopping_cart_num));
 	}
 }

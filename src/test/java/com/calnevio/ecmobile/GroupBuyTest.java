@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.calnevio.R;
 import com.calnevio.ecmobile.activity.A0_SigninActivity;
+import com.calnevio.ecmobile.activity.C0_ShoppingCartActivity;
 import com.calnevio.ecmobile.activity.C1_CheckOutActivity;
 import com.calnevio.ecmobile.activity.F1_MyNewAddressActivity;
 import com.calnevio.ecmobile.activity.FindClassifyActivity;
@@ -69,6 +70,14 @@ public class GroupBuyTest extends ServerTestBase {
 		return (TextView) rows(list).getView(i, null, list).findViewById(view);
 	}
 
+	/** The countdown of a running row's view after it is reused for another row and two seconds pass. */
+	private static String reused(ListView list, int running, int other) {
+		View view = rows(list).getView(running, null, list);
+		rows(list).getView(other, view, list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return ((TextView) view.findViewById(R.id.item_countdown)).getText().toString();
+	}
+
 	private static String text(Activity screen, int view) {
 		return ((TextView) screen.findViewById(view)).getText().toString();
 	}
@@ -106,18 +115,20 @@ public class GroupBuyTest extends ServerTestBase {
 		assertTrue(running.getText().toString().startsWith("剩余0天0小时0分"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals("活动已结束", running.getText().toString());
+		assertEquals("活动已结束", reused(list, 0, 3));
 
 		MyGroupBuyActivity groups = Robolectric.buildActivity(MyGroupBuyActivity.class).setup().get();
 		ListView rows = (ListView) groups.findViewById(R.id.pull_refresh_list);
 		waitFor(() -> names(rows).size() == 6);
 		assertEquals("活动未开始", row(rows, 5, R.id.item_countdown).getText().toString());
+		assertEquals("活动未开始", reused(rows, 0, 5));
 		GoodsTest.edge(rows, true).performClick();
 		waitFor(() -> names(rows).size() == 7);
 		assertEquals("活动已结束", row(rows, 6, R.id.item_countdown).getText().toString());
 	}
 
 	@Test
-	public void aPromotionShowsItsDetailAndCountdownAndBuyingPutsItInTheCart() throws Exception {
+	public void aPromotionShowsItsDetailAndCountdownAndBuyingPutsItInTheCartAtItsPrice() throws Exception {
 		signIn("13800000001");
 		GroupBuyDetailActivity screen = open(GroupBuyDetailActivity.class, "7");
 		waitFor(() -> text(screen, R.id.title_tv).equals("快充数据线 1m"));
@@ -131,6 +142,29 @@ public class GroupBuyTest extends ServerTestBase {
 		screen.findViewById(R.id.nowbuy).performClick();
 		waitFor(() -> ShoppingCartModel.getInstance().goods_num == 1);
 		assertEquals(1, Store.find(Store.cart, "goods_id", 7).getInt("goods_number"));
+
+		C0_ShoppingCartActivity cart = Robolectric.buildActivity(C0_ShoppingCartActivity.class).setup().get();
+		waitFor(() -> cart.findViewById(R.id.cart_checkout_tv).isShown());
+		cart.findViewById(R.id.cart_checkout_tv).performClick();
+		C1_CheckOutActivity c1 = Robolectric.buildActivity(C1_CheckOutActivity.class, shadowOf(cart).getNextStartedActivity()).setup().get();
+		ListView goods = (ListView) c1.findViewById(R.id.goods_lv);
+		waitFor(() -> goods.getAdapter() != null);
+		assertEquals("12.9x1", ((TextView) goods.getAdapter().getView(2, null, goods).findViewById(R.id.item_price_tv)).getText().toString());
+		assertEquals("合计：170.40元", text(c1, R.id.hj_tv));
+	}
+
+	@Test
+	public void aSecondPromotionGoesInTheCartWithItsOwnSpecification() throws Exception {
+		signIn("13800000001");
+		for (int id : new int[] { 7, 1 }) {
+			Store.find(Store.goods, "goods_id", id).put("specification", new JSONArray("[{attr_type:'1',name:'规格',value:[{id:"
+					+ id + "01,label:'规格" + id + "'}]}]"));
+			GroupBuyDetailActivity screen = open(GroupBuyDetailActivity.class, "" + id);
+			waitFor(() -> text(screen, R.id.title_tv).length() > 0);
+			screen.findViewById(R.id.nowbuy).performClick();
+			waitFor(() -> Store.find(Store.cart, "goods_id", id) != null);
+		}
+		assertEquals("规格1", Store.find(Store.cart, "goods_id", 1).getJSONArray("goods_attr").getJSONObject(0).getString("value"));
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,7 +139,8 @@ public class LifePayTest extends ServerTestBase {
 	public void citiesCategoriesAndPayees() throws Exception {
 		signIn("13800000001");
 		prefs("userInfo").edit().putString("life_choose_city_name", "苏州").commit();
-		LifePaymentActivity screen = Robolectric.buildActivity(LifePaymentActivity.class).setup().get();
+		ActivityController<LifePaymentActivity> shown = Robolectric.buildActivity(LifePaymentActivity.class).setup();
+		LifePaymentActivity screen = shown.get();
 		Spinner cities = (Spinner) screen.findViewById(R.id.life_city_spinner);
 		GridView grid = (GridView) screen.findViewById(R.id.gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
@@ -157,9 +159,16 @@ public class LifePayTest extends ServerTestBase {
 		Lifepayment02Activity bill = next(screen, Lifepayment02Activity.class);
 		assertEquals("缴电费", text(bill, R.id.life_title));
 		assertEquals("220", bill.getIntent().getStringExtra("city_id"));
+		// Back from the category, the picked city stays.
+		Object types = grid.getAdapter();
+		shown.pause().resume();
+		waitFor(() -> grid.getAdapter() != types);
+		assertEquals("南京", cities.getSelectedItem());
+		assertEquals("南京", prefs("userInfo").getString("life_choose_city_name", ""));
 
 		prefs("userInfo").edit().remove("life_choose_city_name").putString("chooseCityName", "无锡").commit();
-		screen = Robolectric.buildActivity(LifePaymentActivity.class).setup().get();
+		// Created only: once shown, 南京 is selected and the reload on resume drops the unserved entry.
+		screen = Robolectric.buildActivity(LifePaymentActivity.class).create().get();
 		toast("该城市暂未开通");
 		((Spinner) screen.findViewById(R.id.life_city_spinner)).setSelection(2);
 		toast("该城市暂没开通");

@@ -30,7 +30,6 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -75,11 +74,9 @@ public class MainActivityTest extends ServerTestBase {
 		}
 
 		Store.players.remove(5);
-		int toasts = ShadowToast.shownToastCount();
-		tapRow(list, 0);
-		waitFor(() -> banners.getAdapter().getCount() == 5 && ShadowToast.shownToastCount() > toasts);
-		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
-		assertEquals(served.size(), list.getAdapter().getCount() - 4);
+		tapRow(list, 0); // the pull-down reloads page 1
+		waitFor(() -> banners.getAdapter().getCount() == 5 && goodsShown(list).size() == 10);
+		assertFalse(goodsShown(list).contains("酸梅汤 1L"));
 
 		int[] tabs = { R.id.tab_goods, R.id.tab_find, R.id.tab_cart, R.id.tab_profile, R.id.tab_home };
 		String[] tags = { TabsFragment.TAB_GOODS, TabsFragment.TAB_FIND, TabsFragment.TAB_CART,

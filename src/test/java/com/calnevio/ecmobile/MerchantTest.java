@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -22,6 +25,7 @@ import com.calnevio.R;
 import com.calnevio.ecmobile.activity.B1_StoreListActivity;
 import com.calnevio.ecmobile.activity.B2_StoreListDetailActivity;
 import com.calnevio.ecmobile.activity.D2_FilterActivity;
+import com.calnevio.ecmobile.activity.EcmobileMainActivity;
 import com.calnevio.ecmobile.model.ShopListModel;
 
 import org.json.JSONObject;
@@ -59,6 +63,42 @@ public class MerchantTest extends ServerTestBase {
 		FindTest.pick(ReflectionHelpers.<ListView>getField(screen, list), position);
 	}
 
+	/** Gives the device a position and the location permission, then starts the main screen. */
+	private static EcmobileMainActivity mainAt(double lat, double lng) {
+		Location position = new Location(LocationManager.NETWORK_PROVIDER);
+		position.setLatitude(lat);
+		position.setLongitude(lng);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, position);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		return Robolectric.buildActivity(EcmobileMainActivity.class).setup().get();
+	}
+
+	@Test
+	public void nearestFirstFollowsTheDevicePosition() {
+		double[][] at = { { 32.0060, 118.7310 }, { 32.0500, 118.7860 } };
+		String[] order = { "万达广场百货 0.00,中央商场 6.33,德基广场百货 6.54,大洋百货 6.83,",
+				"大洋百货 0.35,德基广场百货 0.73,中央商场 1.02,万达广场百货 7.13," };
+		for (int i = 0; i < at.length; i++) {
+			EcmobileMainActivity main = mainAt(at[i][0], at[i][1]);
+			main.findViewById(R.id.index_sc).performClick();
+			B1_StoreListActivity screen = Robolectric.buildActivity(B1_StoreListActivity.class,
+					shadowOf(main).getNextStartedActivity()).setup().get();
+			waitFor(() -> rows(screen) == 4);
+			screen.findViewById(R.id.store_list_znpx_rl).performClick();
+			pick(screen, "populistviewSort", 1);
+			String expected = order[i];
+			waitFor(() -> {
+				StringBuilder shown = new StringBuilder();
+				for (int r = 0; r < 4; r++) {
+					shown.append(row(screen, r, R.id.item_title_tv)).append(' ')
+							.append(row(screen, r, R.id.item_distance_tv).replaceAll("[^0-9.]", "")).append(',');
+				}
+				return shown.toString().equals(expected);
+			});
+		}
+	}
+
 	@Test
 	public void storeListOfACategoryOpensAStore() {
 		B1_StoreListActivity screen = list("category_id", "22");
@@ -88,8 +128,7 @@ public class MerchantTest extends ServerTestBase {
 
 	@Test
 	public void storeListPopupsFilterAndSortAndItPages() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
-				.putString("now_lat", "32.0060").putString("now_lng", "118.7310").commit();
+		mainAt(32.0060, 118.7310);
 		ShopListModel.PAGE_COUNT = 10;
 		B1_StoreListActivity screen = list();
 		ListView list = screen.findViewById(R.id.store_listview);

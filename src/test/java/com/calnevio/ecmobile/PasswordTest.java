@@ -17,10 +17,12 @@ import com.calnevio.ecmobile.activity.A0_SigninActivity;
 import com.calnevio.ecmobile.activity.A2_SignForgetPSW2Activity;
 import com.calnevio.ecmobile.activity.A2_SignForgetPSWActivity;
 import com.calnevio.ecmobile.activity.E3_ChangePssword;
+import com.calnevio.ecmobile.activity.EcmobileMainActivity;
 import com.calnevio.ecmobile.protocol.SESSION;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Store;
 
@@ -51,7 +53,12 @@ public class PasswordTest extends ServerTestBase {
 
 	@Test
 	public void forgottenPasswordIsResetWithTheTextedCodeAndOnlyTheNewOneSignsIn() throws Exception {
-		A0_SigninActivity signin = Robolectric.buildActivity(A0_SigninActivity.class).setup().get();
+		ActivityController<EcmobileMainActivity> main = Robolectric.buildActivity(EcmobileMainActivity.class).setup();
+		main.get().findViewById(R.id.tab_profile).performClick();
+		waitFor(() -> true);
+		shadowOf(main.get()).clearNextStartedActivities(); // the location permission's request
+		main.get().findViewById(R.id.mine_login_rl).performClick();
+		A0_SigninActivity signin = Robolectric.buildActivity(A0_SigninActivity.class, started(main.get())).setup().get();
 		signin.findViewById(R.id.forget_tv).performClick();
 		A2_SignForgetPSWActivity step1 = Robolectric.buildActivity(A2_SignForgetPSWActivity.class, started(signin)).setup().get();
 		type(step1, R.id.mobile_et, "13800000002");
@@ -64,12 +71,18 @@ public class PasswordTest extends ServerTestBase {
 		assertEquals("2", toStep2.getStringExtra("uid"));
 		A2_SignForgetPSW2Activity step2 = Robolectric.buildActivity(A2_SignForgetPSW2Activity.class, toStep2).setup().get();
 		send(step2, R.id.confirm_tv, RESET, "new456", "new456");
-		assertEquals(A0_SigninActivity.class.getName(), started(step2).getComponent().getClassName());
+		Intent back = started(step2);
+		assertEquals(A0_SigninActivity.class.getName(), back.getComponent().getClassName());
+		// the first sign-in comes back and the reset forms above it close
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		assertEquals("new456", password("13800000002"));
-		SigninTest.signin("13800000002", "abc123");
+		int[] signinFields = { R.id.mobile_et, R.id.password_et };
+		send(signin, R.id.signin_tv, signinFields, "13800000002", "abc123");
 		assertEquals("用户名或密码错误", nextToast());
-		A0_SigninActivity again = SigninTest.signin("13800000002", "new456");
-		waitFor(again::isFinishing);
+		send(signin, R.id.signin_tv, signinFields, "13800000002", "new456");
+		waitFor(signin::isFinishing);
+		main.pause().resume();
+		waitFor(() -> "13800000002".equals(((TextView) main.get().findViewById(R.id.mine_name_tv)).getText().toString()));
 	}
 
 	@Test

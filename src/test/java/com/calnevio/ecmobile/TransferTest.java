@@ -9,8 +9,10 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.calnevio.R;
 import com.calnevio.ecmobile.activity.TDKTransferActivity;
@@ -140,6 +142,11 @@ public class TransferTest extends CardTestBase {
 		waitFor(() -> !d.isShowing());
 	}
 
+	/** The label standing before the value with this id in a record row. */
+	private static String label(View row, int id) {
+		return ((TextView) ((ViewGroup) row.findViewById(id).getParent()).getChildAt(0)).getText().toString();
+	}
+
 	@Test
 	public void transferRecordsListAllThenThoseBetweenThePickedDates() throws Exception {
 		signIn("13800000001");
@@ -151,6 +158,8 @@ public class TransferTest extends CardTestBase {
 		assertEquals("2026-12-01 18:05:00", text(row, R.id.card_sys_tv));
 		assertEquals(A, text(row, R.id.status_sys_transfer_tv));
 		assertEquals(B, text(row, R.id.status_sys_tv));
+		assertEquals("转入卡号", label(row, R.id.status_sys_transfer_tv));
+		assertEquals("转出卡号", label(row, R.id.status_sys_tv));
 		assertEquals("20.00元\n 余额80.00元", text(row, R.id.balance_sys_tv));
 
 		date(screen, R.id.actvitiy_tfq_starttime, 2026, 10, 1);

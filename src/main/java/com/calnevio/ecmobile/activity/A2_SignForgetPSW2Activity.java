@@ -103,6 +103,8 @@ public class A2_SignForgetPSW2Activity extends BaseActivity implements BusinessR
 		if (url.endsWith("/user/get_edit_pwd")) {
 			if(mySta.succeed==1){
 		    	Intent i = new Intent(A2_SignForgetPSW2Activity.this, A0_SigninActivity.class);
+				// back to the sign-in that opened the reset, closing the reset forms above it
+				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				startActivity(i);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				

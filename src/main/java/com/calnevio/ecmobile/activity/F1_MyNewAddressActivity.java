@@ -492,8 +492,10 @@ public class F1_MyNewAddressActivity extends BaseActivity implements
 		if (!MyUtils.isEmpty(addressModel.address.address)) {
 			jddz_tv.setText(addressModel.address.address);
 		}
-		// Label text is copied back so the dialogs prefill and save has values; the zipcode is not
-		// loaded from the server, so it keeps whatever the label shows.
+		if (!MyUtils.isEmpty(addressModel.address.zipcode)) {
+			yb_tv.setText(addressModel.address.zipcode);
+		}
+		// Label text is copied back so the dialogs prefill and save has values.
 		address.address = jddz_tv.getText().toString();
 		address.email = email_tv.getText().toString();
 		address.tel = sjhm_tv.getText().toString();

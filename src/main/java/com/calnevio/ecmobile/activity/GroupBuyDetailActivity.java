@@ -97,6 +97,8 @@ public class GroupBuyDetailActivity extends BaseActivity implements
         // addBannerView.
         imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         initView();
+        // Each detail screen starts from an empty draft, not the last goods' specification.
+        GoodDetailDraft.getInstance().selectedSpecification.clear();
 
         dataModel = new GoodDetailModel(this);
         dataModel.addResponseListener(this);
@@ -217,7 +219,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements
                     SPECIFICATION_VALUE specification_value_one = (SPECIFICATION_VALUE) specification.value
                             .get(0);
                     // GoodDetailDraft is a process-wide singleton, so these defaults stay in the
-                    // draft after this call.
+                    // draft until the next detail screen opens.
                     GoodDetailDraft.getInstance().addSelectedSpecification(
                             specification_value_one);
                 }

@@ -103,6 +103,7 @@ public class LifePaymentActivity extends BaseActivity implements BusinessRespons
                 // same city in both.
                 city_id = regionList.get(position).region_id;
                 city_name = regionList.get(position).region_name;
+                choosecityName = city_name;
                 // Saved under this screen's own keys so the next onCreate starts from the same
                 // city.
                 editor.putString(LIFE_CHOOSE_CITYID, city_id);

@@ -238,10 +238,9 @@ public class TDKBusinessQueryActivity extends BaseActivity implements BusinessRe
 				// are no rows.
 				password_et.setText("");
 				JSONArray arrayJosn = jo.optJSONObject("data").optJSONArray("detail");
+				// Old rows are dropped on every reply, so an empty one empties the list.
+				system_query.clear();
 				if(arrayJosn != null && arrayJosn.length() > 0){
-					// Old rows are dropped only when the reply has new ones. An empty reply leaves
-					// the previous list on screen.
-					system_query.clear();
 					for (int i = 0; i < arrayJosn.length(); i++) {
 						SYSTEM_QUERY system = new SYSTEM_QUERY();
 						
@@ -259,6 +258,9 @@ public class TDKBusinessQueryActivity extends BaseActivity implements BusinessRe
 						cardAdapter.notifyDataSetChanged();
 					}
 				}else{
+					if (cardAdapter != null) {
+						cardAdapter.notifyDataSetChanged();
+					}
 					MyUtils.showShort("近期没有订单");
 				}
 			}

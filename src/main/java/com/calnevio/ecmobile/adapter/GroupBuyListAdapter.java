@@ -109,6 +109,7 @@ public class GroupBuyListAdapter extends BaseAdapter {
         // 清除上一行留下的时间
         starttime = null;
         endTime = null;
+        viewHolder.item_countdown.cancelCountDown();
         // If either date fails to parse, the ParseException is caught before the countdown is
         // cleared, so the recycled row keeps its old countdown text.
         try {

@@ -116,6 +116,7 @@ public class MYGroupBuyListAdapter extends BaseAdapter {
 			viewHolder.item_price_tv.setText(group.formated_cur_price);
 		}
 		imageLoader.displayImage(group.goods_thumb, viewHolder.item_img_iv);
+		viewHolder.item_countdown.cancelCountDown();
 		// A ParseException skips the rest of the countdown step. Title, price and image are
 		// already set by then.
 		try {

@@ -87,4 +87,12 @@ public class TimeTextView extends TextView {
 		countdownTimer.start();
 		}
 	}
+
+	/** Stops the running countdown, if any, so a reused row does not keep another row's time. */
+	public void cancelCountDown() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+			countdownTimer = null;
+		}
+	}
 }

@@ -173,7 +173,6 @@ public class B0_IndexFragment extends BaseFragment implements BusinessResponse, 
 		initToutiao();
 		getConfig();
 		initSearch();
-		initShopCart();
 		updateVersion();
 
 		return mainView;
@@ -383,9 +382,10 @@ public class B0_IndexFragment extends BaseFragment implements BusinessResponse, 
 			isActive = true;
 			EcmobileManager.registerApp(this);
 		}
-		// uid is reloaded on every resume, so a sign-in made elsewhere unlocks the gated entries
-		// below.
+		// uid and the cart are reloaded on every resume, so a sign-in made elsewhere unlocks the
+		// gated entries below and shows its cart in the badge.
 		uid = shared.getString("uid", "");
+		initShopCart();
 		if (goodsModel != null) {
 			goodsModel.fetchPreSearch(filter);
 		}
@@ -458,10 +458,9 @@ public class B0_IndexFragment extends BaseFragment implements BusinessResponse, 
 
 	@Override
 	public void onRefresh(int id) {
-		// Refresh reloads the banners and requests products through fetchPreSearchMore with the
-		// current filter.
+		// Refresh reloads the banners and the first page of products with the current filter.
 		getBannerList();
-		goodsModel.fetchPreSearchMore(filter);
+		goodsModel.fetchPreSearch(filter);
 	}
 
 	@Override

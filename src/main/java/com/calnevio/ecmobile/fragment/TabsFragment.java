@@ -137,6 +137,13 @@ public class TabsFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// the detail screens change the count while the main screen is away
+		setShoppingcartNum();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt(CURRENT, current);
