@@ -1,6 +1,8 @@
 // A small working stand-in of the shop's API server, for tests and the start command.
 package stubserver;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -98,6 +100,11 @@ public class Api {
 	/** A price as the app shows it, e.g. "¥25.00元". */
 	public static String money(double v) {
 		return "¥" + num(v) + "元";
+	}
+
+	/** The server's time as the app shows it, e.g. "2024-05-02 10:00:00". */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** A PHOTO {thumb, small, url} whose pictures the server itself serves. */

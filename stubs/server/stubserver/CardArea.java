@@ -2,10 +2,8 @@
 package stubserver;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -34,10 +32,6 @@ public class CardArea implements Area {
 		Api.on("/gouka", this::gouka);
 		Api.on("/gouka_list", this::goukaList);
 		Api.on("/tongda_pay", this::tongdaPay);
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/**
@@ -188,7 +182,7 @@ public class CardArea implements Area {
 		double balance = (cents(from.getDouble("balance")) - money) / 100.0;
 		from.put("balance", balance);
 		to.put("balance", (cents(to.getDouble("balance")) + money) / 100.0);
-		String time = now();
+		String time = Api.now();
 		log(Api.s(from, "card_no"), time, -amount, "转账转出");
 		log(Api.s(to, "card_no"), time, amount, "转账转入");
 		JSONArray transfers = Store.table("card_transfers");
@@ -245,7 +239,7 @@ public class CardArea implements Area {
 		table.put(new JSONObject().put("gouka_id", table.length() + 1).put("user_id", Api.s(g, "uid"))
 				.put("gouka_name", Api.s(g, "mc")).put("fapiao_name", Api.s(g, "fptt")).put("tel", Api.s(g, "lxfs"))
 				.put("pay_type", PAY_TYPES[fkfs]).put("status", "未处理").put("bz", Api.s(g, "bz"))
-				.put("ip_address", "127.0.0.1").put("add_time", now()).put("number", number));
+				.put("ip_address", "127.0.0.1").put("add_time", Api.now()).put("number", number));
 		return Api.ok(null);
 	}
 
@@ -301,7 +295,7 @@ public class CardArea implements Area {
 		if (sum != cents(order.getDouble("order_amount"))) {
 			throw new Api.Fail(14016, "支付金额与订单金额不符");
 		}
-		String time = now();
+		String time = Api.now();
 		for (int i = 0; i < cards.size(); i++) {
 			JSONObject c = cards.get(i);
 			c.put("balance", (cents(c.getDouble("balance")) - shares[i]) / 100.0);

@@ -111,7 +111,7 @@ public class CartArea implements Area {
 
 	/** The goods' line price: its promotion's while that runs, else the shop price. */
 	static double price(JSONObject g) throws JSONException {
-		String now = GroupArea.now();
+		String now = Api.now();
 		return g.has("promote_price") && now.compareTo(g.getString("promote_start_date")) >= 0
 				&& now.compareTo(g.getString("promote_end_date")) <= 0 ? g.getDouble("promote_price") : g.getDouble("shop_price");
 	}

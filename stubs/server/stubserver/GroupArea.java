@@ -1,9 +1,7 @@
 // A small working stand-in of the shop's API server, for tests and the start command.
 package stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -25,10 +23,6 @@ public class GroupArea implements Area {
 
 	static JSONArray groups() throws JSONException {
 		return Store.table("groups");
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	static JSONObject find(Req req) {
@@ -62,7 +56,7 @@ public class GroupArea implements Area {
 		JSONObject g = find(req);
 		JSONObject img = Api.photo(g.getString("img"));
 		return Api.ok(new JSONObject().put("id", Api.s(g, "id")).put("group_name", g.getString("group_name"))
-				.put("status", now().compareTo(g.getString("end_date")) > 0 ? "2" : "1")
+				.put("status", Api.now().compareTo(g.getString("end_date")) > 0 ? "2" : "1")
 				.put("formated_cur_price", Api.money(g.getDouble("price"))).put("valid_goods", Api.s(g, "valid_goods"))
 				.put("restrict_amount", Api.s(g, "restrict_amount"))
 				.put("formated_start_date", g.getString("start_date")).put("formated_end_date", g.getString("end_date"))
@@ -82,10 +76,10 @@ public class GroupArea implements Area {
 	JSONObject buy(Req req) throws JSONException {
 		int uid = req.needUser().getInt("id");
 		JSONObject g = find(req);
-		if (now().compareTo(g.getString("start_date")) < 0) {
+		if (Api.now().compareTo(g.getString("start_date")) < 0) {
 			throw new Api.Fail(10010, "活动未开始");
 		}
-		if (now().compareTo(g.getString("end_date")) > 0) {
+		if (Api.now().compareTo(g.getString("end_date")) > 0) {
 			throw new Api.Fail(10011, "活动已结束");
 		}
 		JSONArray pending = Store.table("group_pending");

@@ -87,7 +87,7 @@ public class OrderArea implements Area {
 		orders.put(new JSONObject().put("order_id", id).put("order_sn", sn).put("uid", uid).put("status", "await_pay")
 				.put("order_amount", amount).put("shipping_fee", ship.getDouble("shipping_fee"))
 				.put("goods", new JSONArray(items)).put("consignee", consignee(a))
-				.put("add_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+				.put("add_time", Api.now()));
 		JSONArray used = flowType == -1 ? Store.table("group_pending") : Store.cart;
 		for (int i = used.length() - 1; i >= 0; i--) {
 			if (used.getJSONObject(i).getInt("uid") == uid) {

@@ -150,7 +150,7 @@ public class SelfpayArea implements Area {
 		} else {
 			bill.put("tot_amt", 0);
 		}
-		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		String time = Api.now();
 		String merchName = Api.s(Store.find(Store.table("selfpay_merchs"), "merch_code", Api.s(order, "merch")), "merch_name");
 		Store.table("card_logs").put(new JSONObject().put("card_no", Api.s(card, "card_no")).put("time", time)
 				.put("amount", -total).put("merch", merchName));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -118,7 +119,11 @@ public class CardTest extends CardTestBase {
 
 	/** Queries the balance of the picked (or, with typed, the typed-in) card; returns the screen. */
 	private TDKBalanceQueryActivity balance(String sn, boolean typed, String pwd) {
-		TDKBalanceQueryActivity screen = Robolectric.buildActivity(TDKBalanceQueryActivity.class).setup().get();
+		return query(Robolectric.buildActivity(TDKBalanceQueryActivity.class).setup().get(), sn, typed, pwd);
+	}
+
+	/** Sends a card query screen's form for the picked (or, with typed, the typed-in) card. */
+	private static <A extends Activity> A query(A screen, String sn, boolean typed, String pwd) {
 		Spinner cards = screen.findViewById(R.id.card_spinner);
 		if (typed) {
 			addCard(cards, sn);
@@ -179,24 +184,12 @@ public class CardTest extends CardTestBase {
 		assertEquals("1", Store.find(Store.table("card_binds"), "card_no", "6201000000000003").optString("uid"));
 	}
 
-	private TDKBusinessQueryActivity transactions(TDKBusinessQueryActivity screen, String sn, boolean typed, String pwd) {
-		Spinner cards = screen.findViewById(R.id.card_spinner);
-		if (typed) {
-			addCard(cards, sn);
-		} else {
-			pick(cards, sn);
-		}
-		type(screen, R.id.password_et, pwd);
-		click(screen, R.id.submit_tv);
-		return screen;
-	}
-
 	@Test
 	public void transactionsOfACardAreListedOrSaidToBeNone() throws Exception {
 		signIn("13800000001");
 		TDKBusinessQueryActivity screen = Robolectric.buildActivity(TDKBusinessQueryActivity.class).setup().get();
 		ListView list = screen.findViewById(R.id.listview);
-		transactions(screen, "6201000000000001", false, "111111");
+		query(screen, "6201000000000001", false, "111111");
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(3, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
@@ -206,7 +199,7 @@ public class CardTest extends CardTestBase {
 		assertEquals("交易金额: -38.00元", text(list.getAdapter().getView(2, null, list), R.id.status_sys_tv));
 		assertEquals("", text(screen.getWindow().getDecorView(), R.id.password_et));
 
-		transactions(screen, "6201000000000003", true, "333333");
+		query(screen, "6201000000000003", true, "333333");
 		toast("近期没有订单");
 		assertEquals(0, list.getAdapter().getCount());
 	}
@@ -221,9 +214,9 @@ public class CardTest extends CardTestBase {
 
 		signIn("13800000001");
 		TDKBusinessQueryActivity screen = Robolectric.buildActivity(TDKBusinessQueryActivity.class).setup().get();
-		transactions(screen, "6201000000000002", false, "");
+		query(screen, "6201000000000002", false, "");
 		toast("密码不能为空");
-		transactions(screen, "6201000000000002", false, "111111");
+		query(screen, "6201000000000002", false, "111111");
 		toast("卡号或密码错误");
 		assertNull(((ListView) screen.findViewById(R.id.listview)).getAdapter());
 	}

@@ -296,8 +296,11 @@ public class B0_IndexFragment extends BaseFragment implements BusinessResponse, 
 
 	// 购物车
 	private void initShopCart() {
-		ShoppingCartModel shoppingCartModel = new ShoppingCartModel(getActivity());
-		shoppingCartModel.addResponseListener(this);
+		// Created once; onResume asks for the cart again on each return.
+		if (shoppingCartModel == null) {
+			shoppingCartModel = new ShoppingCartModel(getActivity());
+			shoppingCartModel.addResponseListener(this);
+		}
 		shoppingCartModel.homeCartList();
 	}
 
