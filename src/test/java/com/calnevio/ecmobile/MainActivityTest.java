@@ -61,6 +61,7 @@ public class MainActivityTest extends ServerTestBase {
 			served.add(Store.goods.getJSONObject(i).getString("name"));
 		}
 		waitFor(() -> goodsShown(list).size() == 10);
+		waitForReplies(); // home asks for page 1 twice at start, in onCreateView and onResume
 		assertFalse(goodsShown(list).contains("酸梅汤 1L"));
 		tapRow(list, list.getAdapter().getCount() - 1);
 		waitFor(() -> goodsShown(list).equals(served));

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.calnevio.ecmobile.protocol.SESSION;
 
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -34,6 +36,11 @@ public abstract class ServerTestBase {
 		SESSION.getInstance().sid = null;
 	}
 
+	@After
+	public void drainReplies() {
+		waitForReplies(); // a reply still on its way would land in the next test
+	}
+
 	/** Idles the main looper until the condition holds: replies come back on another thread. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 30000;
@@ -51,6 +58,12 @@ public abstract class ServerTestBase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Idles until no request is in flight, so a late reply can't undo what the test does next. */
+	public static void waitForReplies() {
+		waitFor(() -> AbstractAjaxCallback.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Signs the seed user in on the server and in the app, as the sign-in screen leaves it. */
