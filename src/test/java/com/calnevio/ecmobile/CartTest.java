@@ -59,6 +59,9 @@ public class CartTest extends ServerTestBase {
 		assertEquals("2", rowText(0, R.id.item_num_tv));
 		assertEquals("类型:茉莉", rowText(1, R.id.subtitle));
 		assertEquals("1", rowText(1, R.id.item_num_tv));
+		ListView list = (ListView) main.findViewById(R.id.cart_list);
+		View reused = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list);
+		assertEquals(View.GONE, reused.findViewById(R.id.subtitle).getVisibility()); // no type of its own
 
 		row(0).findViewById(R.id.item_plus_iv).performClick();
 		assertEquals("3", rowText(0, R.id.item_num_tv));

@@ -2,6 +2,7 @@ package com.calnevio.ecmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import com.calnevio.R;
 import com.calnevio.ecmobile.activity.B2_ProductDetailActivity;
 import com.calnevio.ecmobile.fragment.E5_CollectionFavoriteFragment;
 import com.calnevio.ecmobile.protocol.COLLECT_LIST;
+import com.calnevio.ecmobile.protocol.SESSION;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -62,6 +65,14 @@ public class FavoriteGoodsTest extends ServerTestBase {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.sp_view).getVisibility());
 		list.performItemClick(null, 1, 1);
 		assertEquals("7", shadowOf(screen).getNextStartedActivity().getStringExtra("good_id"));
+		// a refresh the server refuses stops spinning
+		waitForReplies();
+		SESSION.getInstance().sid = "gone";
+		TextView header = (TextView) GoodsTest.edge(list, false);
+		header.performClick();
+		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(header.getText().toString().startsWith("下拉或点击刷新"));
+		signIn("13800000001");
 
 		remove(list, 2);
 		waitFor(() -> names(list).equals(Arrays.asList("快充数据线 1m")));

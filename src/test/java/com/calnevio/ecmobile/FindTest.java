@@ -50,6 +50,14 @@ public class FindTest extends ServerTestBase {
 		assertEquals(B1_StoreListActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("3409", opened.getStringExtra("city_id"));
 		assertEquals("3602", opened.getStringExtra("district_id"));
+
+		// a city that is not opened says so, and shows no areas of the city seen before
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+				.putString("chooseCityName", "北京").commit();
+		FindBusinessDistrictActivity other = Robolectric.buildActivity(FindBusinessDistrictActivity.class).setup().get();
+		waitFor(() -> "抱歉，当前城市还没开通".equals(ShadowToast.getTextOfLatestToast()));
+		waitForReplies();
+		assertEquals(0, ((LinearLayout) other.findViewById(R.id.sq_ll)).getChildCount());
 	}
 
 	@Test

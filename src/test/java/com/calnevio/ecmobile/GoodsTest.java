@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.calnevio.ecmobile.activity.B2_ProductDetailActivity;
 import com.calnevio.ecmobile.activity.C0_ShoppingCartActivity;
 import com.calnevio.ecmobile.activity.D2_FilterActivity;
 import com.calnevio.ecmobile.activity.EcmobileMainActivity;
+import com.calnevio.ecmobile.fragment.F0_GoodsListFragment;
 import com.calnevio.ecmobile.fragment.TabsFragment;
 import com.calnevio.ecmobile.model.GoodsListModel;
 import com.calnevio.ecmobile.model.ShoppingCartModel;
@@ -38,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,9 +55,11 @@ public class GoodsTest extends ServerTestBase {
 	@After
 	public void freshList() throws Exception {
 		// the list's filter, the page size and the badge are static in the app and outlive a screen
-		Field filter = B1_ProductListActivity.class.getDeclaredField("filter");
-		filter.setAccessible(true);
-		filter.set(null, new FILTER());
+		for (Class<?> screen : new Class<?>[] { B1_ProductListActivity.class, F0_GoodsListFragment.class }) {
+			Field filter = screen.getDeclaredField("filter");
+			filter.setAccessible(true);
+			filter.set(null, new FILTER());
+		}
 		GoodsListModel.PAGE_COUNT = 10;
 		ShoppingCartModel.getInstance().goods_num = 0;
 	}
@@ -146,6 +151,11 @@ public class GoodsTest extends ServerTestBase {
 		shows(rows, R.id.listview, 2, "不粘炒锅 32cm");
 		popup(screen, R.id.tabTwo, R.id.listview, true);
 		shows(rows, R.id.listview, 0, "不粘炒锅 32cm", "竹制砧板");
+		// after the parent row 0, another parent's child row searches that child
+		popup(screen, R.id.tabOne, R.id.sq_parent_lv, true);
+		pick(R.id.sq_parent_lv, 0);
+		pick(R.id.sq_parent_lv, 2);
+		shows(rows, R.id.sq_lv, 1, "洗发水 750ml", "牙膏 120g×3");
 
 		popup(screen, R.id.tabOne, R.id.sq_parent_lv, true);
 		pick(R.id.sq_parent_lv, 0);
@@ -213,6 +223,43 @@ public class GoodsTest extends ServerTestBase {
 		B1_ProductListActivity screen = Robolectric.buildActivity(B1_ProductListActivity.class, found).setup().get();
 		ListView rows = (ListView) screen.findViewById(R.id.goods_listview);
 		waitFor(() -> names(rows).equals(Arrays.asList("雨花茶 250g")));
+		edge(rows, false).performClick(); // a refresh searches the word again
+		waitForReplies();
+		assertEquals(Arrays.asList("雨花茶 250g"), names(rows));
+	}
+
+	@Test
+	public void aLongSearchHistoryOffersItsFirstFiftyWords() {
+		StringBuilder words = new StringBuilder("茶");
+		for (int i = 1; i <= 60; i++) {
+			words.append(",茶").append(i);
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("search_history", 0).edit()
+				.putString("history", words.toString()).commit();
+		D2_FilterActivity search = Robolectric.buildActivity(D2_FilterActivity.class).setup().get();
+		AutoCompleteTextView word = (AutoCompleteTextView) search.findViewById(R.id.search_text_edt);
+		word.showDropDown();
+		assertTrue(word.isPopupShowing());
+		assertEquals(50, word.getAdapter().getCount());
+		assertEquals("茶1", ((TextView) word.getAdapter().getView(1, null, null)).getText().toString());
+	}
+
+	@Test
+	public void theGoodsTabKeepsTheFilterItIsGivenAndSearchesTheChildOfTheParentPicked() throws Exception {
+		EcmobileMainActivity main = Robolectric.buildActivity(EcmobileMainActivity.class,
+				new Intent().putExtra("filter", new JSONObject().put("category_id", "22").toString())).setup().get();
+		waitForReplies();
+		main.findViewById(R.id.tab_goods).performClick();
+		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(TabsFragment.TAB_GOODS).getView() != null);
+		ListView[] rows = { (ListView) main.findViewById(R.id.goods_listview) };
+		waitFor(() -> names(rows[0]).equals(Arrays.asList("不粘炒锅 32cm", "竹制砧板")));
+		waitForReplies(); // the resume's search too
+		assertEquals(Arrays.asList("不粘炒锅 32cm", "竹制砧板"), names(rows[0]));
+		waitFor(() -> popup(main, R.id.tabOne, R.id.sq_parent_lv, false).size() == 4);
+		popup(main, R.id.tabOne, R.id.sq_parent_lv, true);
+		pick(R.id.sq_parent_lv, 0);
+		pick(R.id.sq_parent_lv, 2);
+		shows(rows, R.id.sq_lv, 1, "洗发水 750ml", "牙膏 120g×3");
 	}
 
 	@Test

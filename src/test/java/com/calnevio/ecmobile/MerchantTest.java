@@ -206,6 +206,19 @@ public class MerchantTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aStoreThatDidNotLoadTakesNoFavouriteOrMapTap() throws Exception {
+		signIn("13800000001");
+		B2_StoreListDetailActivity screen = Robolectric.buildActivity(B2_StoreListDetailActivity.class,
+				new Intent().putExtra("merchant_id", "99")).setup().get();
+		waitFor(() -> "商户不存在".equals(ShadowToast.getTextOfLatestToast()));
+		waitForReplies();
+		screen.findViewById(R.id.collect_iv).performClick();
+		screen.findViewById(R.id.startBaidumap).performClick();
+		waitForReplies();
+		assertEquals(3, Store.db.getJSONArray("merchant_collects").length());
+	}
+
+	@Test
 	public void favouriteIconShowsAFavouriteAndNeedsASignIn() throws Exception {
 		B2_StoreListDetailActivity screen = Robolectric.buildActivity(B2_StoreListDetailActivity.class,
 				new Intent().putExtra("merchant_id", "1")).setup().get();

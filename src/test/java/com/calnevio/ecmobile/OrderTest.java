@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calnevio.BeeFramework.view.MyDialog;
 import com.calnevio.R;
 import com.calnevio.ecmobile.activity.B2_ProductDetailActivity;
 import com.calnevio.ecmobile.activity.E2_MyOrderActivity;
@@ -19,8 +20,11 @@ import com.calnevio.ecmobile.activity.E2_My_TopOrderActivity;
 import com.calnevio.ecmobile.activity.E4_HistoryActivity;
 import com.calnevio.ecmobile.activity.ToDaKaPayActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -86,16 +90,27 @@ public class OrderTest extends ServerTestBase {
 		assertEquals(ToDaKaPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("20240610000011", pay.getStringExtra("order_sn"));
 		assertEquals("¥86.00元", pay.getStringExtra("order_amount"));
+		// a cancel confirmed after its message was handled
+		a.messageHandler.obtainMessage(2, ((ListView) a.findViewById(R.id.trade_list)).getItemAtPosition(1)).sendToTarget();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		((MyDialog) ShadowDialog.getLatestDialog()).positive.performClick();
+		JSONObject order = Store.find(Store.table("orders"), "order_id", 11);
+		waitFor(() -> "canceled".equals(order.optString("status")));
 		tab(a, R.id.mine_order_all_finished_rl, 9);
 	}
 
 	@Test
 	public void otherStatusesHaveNoButtonStaleReceiptIsRefusedEmptyListShowsSo() throws Exception {
 		signIn("13800000001");
+		Store.find(Store.table("orders"), "order_id", 10).put("goods", new JSONArray());
 		E2_My_TopOrderActivity a = Robolectric.buildActivity(E2_My_TopOrderActivity.class).setup().get();
-		waitFor(() -> rows(a) == 10);
+		waitFor(() -> rows(a) == 10 && row(a, 0) != null);
+		View used = row(a, 0);
 		tab(a, R.id.mine_order_all_waitship_rl, 1);
 		assertEquals("等待发货", text(row(a, 0), R.id.item_ordersn_status_tv));
+		// a row reused for it shows none of the goods of the order it held before
+		ListView list = (ListView) a.findViewById(R.id.trade_list);
+		assertEquals(null, ((ListView) list.getAdapter().getView(1, used, list).findViewById(R.id.mint_order_list)).getAdapter());
 		assertTrue(row(a, 0).findViewById(R.id.item_btn_tv) == null || !row(a, 0).findViewById(R.id.item_btn_tv).isShown());
 		tab(a, R.id.mine_order_all_waitshipped_rl, 1);
 		Store.find(Store.table("orders"), "order_id", 9).put("status", "finished");

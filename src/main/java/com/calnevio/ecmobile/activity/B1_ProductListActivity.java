@@ -130,10 +130,8 @@ public class B1_ProductListActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.b1_product_list);
 		// A FILTER extra, read further down, replaces the whole filter, so this keyword is then
-		// dropped before the first search.
-		if(getIntent().getStringExtra("keywords")!=null){
-			filter.keywords = getIntent().getStringExtra("keywords");
-		}
+		// dropped before the first search. A list opened without one takes no earlier keyword.
+		filter.keywords = getIntent().getStringExtra("keywords");
 		shared = getSharedPreferences("userInfo", 0);
 		editor = shared.edit();
 		ImageView v = (ImageView) findViewById(R.id.back);
@@ -272,9 +270,7 @@ public class B1_ProductListActivity extends BaseActivity implements
 			}
 		});
 		dataModel.fetchPreSearch(filter);
-		// The keyword only reaches the first search. Later sort, category, brand, refresh and
-		// load-more requests run without it.
-		filter.keywords = null;
+		// The keyword stays for the later sort, category, brand, refresh and load-more requests.
 		
 		/** 分类和品牌视图 */
 		classifyView = getLayoutInflater().inflate(R.layout.myfind_qbsq, null);
@@ -420,6 +416,9 @@ public class B1_ProductListActivity extends BaseActivity implements
 								personlistview.setAdapter(personAdapter);
 								return;
 							}
+							// The combined lists of row 0 must not answer this parent's child taps.
+							allcategory.clear();
+							allCategoryList.clear();
 							personcategory
 									.addAll(categoryList.get(arg2).children);
 							// personListMap is cleared only when personcategory had entries. This
@@ -722,15 +721,14 @@ public class B1_ProductListActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key finishes with the left-slide animation, empties the filter and returns
-		// false. Every other key returns true without calling super, so no other key gets default
-		// handling here.
+		// false. Every other key gets the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			filter = new FILTER();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

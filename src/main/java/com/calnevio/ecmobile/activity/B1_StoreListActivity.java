@@ -394,6 +394,7 @@ public class B1_StoreListActivity extends BaseActivity implements BusinessRespon
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				listView.setRefreshTime();
+				listView.setPullRefreshEnable(true); // a failed search turned it off
 				setContent();
 				PAGINATED paginated = new PAGINATED();
 				paginated.fromJson(jo.optJSONObject("paginated"));

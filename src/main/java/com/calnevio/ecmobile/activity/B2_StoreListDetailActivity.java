@@ -106,6 +106,9 @@ public class B2_StoreListDetailActivity extends BaseActivity implements Business
 			startBaidumap.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (merchantDetail == null) {
+						return; // the detail, with the shop's name and position, is not in yet
+					}
 					try {
 						Intent intent = Intent.getIntent("intent://map/marker?location=" + lat+","+ lng + "&title=我的位置"
 						+ "&content="+merchantDetail.merchant_name+"&src=示例公司|示例卡#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
@@ -215,6 +218,9 @@ public class B2_StoreListDetailActivity extends BaseActivity implements Business
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.collect_iv:// 收藏
+			if (merchantDetail == null) {
+				break; // not in yet: whether the shop is a favourite is not known
+			}
 			if (!MyUtils.isEmpty(merchant_id)) {
 				if (Integer.parseInt(merchantDetail.collected) == 0) {
 					shopModel.collectCreate(Integer.parseInt(merchant_id));// 收藏

@@ -156,7 +156,7 @@ public class D2_FilterActivity extends BaseActivity implements BusinessResponse 
 
 			// 只保留前50条记录
 			arr_adapter = new ArrayAdapter<String>(this,
-					android.R.layout.simple_list_item_2, newString);
+					android.R.layout.simple_expandable_list_item_1, newString);
 
 		}
 
@@ -340,17 +340,18 @@ public class D2_FilterActivity extends BaseActivity implements BusinessResponse 
 				// Creates a ViewHolder and stores a reference to the text view
 				ViewHolder viewHolder = new ViewHolder();
 				viewHolder.text = (TextView) convertView.findViewById(R.id.text);
-				
+				viewHolder.params = viewHolder.text.getLayoutParams();
 
 				convertView.setTag(viewHolder);
 			}
 			
 			ViewHolder viewHolder = (ViewHolder)convertView.getTag();	
-			// Only the first three cells get the margin params.
+			// Only the first three cells get the margin params; a recycled cell gets its own back.
 			if (position < 3) {
 				viewHolder.text.setLayoutParams(params);
 				viewHolder.text.setText(arraylist.get(position).merchant_name);
 			}else {
+				viewHolder.text.setLayoutParams(viewHolder.params);
 				viewHolder.text.setText(arraylist.get(position).merchant_name);	
 			}
 						
@@ -361,6 +362,7 @@ public class D2_FilterActivity extends BaseActivity implements BusinessResponse 
 		
 		class ViewHolder {
 			TextView text;		
+			ViewGroup.LayoutParams params;
 		}
 	}
 

@@ -227,12 +227,13 @@ public class E2_My_TopOrderActivity extends BaseActivity implements BusinessResp
 				String exit = resource.getString(R.string.balance_cancel_or_not);
 				String exiten = resource.getString(R.string.prompt);
 				final MyDialog cancelOrders=new MyDialog(E2_My_TopOrderActivity.this, exiten, exit);
+				// read now: the message is recycled once handleMessage returns, before the tap
+				final GOODORDER order = (GOODORDER) msg.obj;
 				cancelOrders.show();
 				cancelOrders.positive.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						cancelOrders.dismiss();
-						GOODORDER order = (GOODORDER) msg.obj;
 						order_info = order.order_info;
 						orderModel.orderCancle(order_info.order_id);
 					}

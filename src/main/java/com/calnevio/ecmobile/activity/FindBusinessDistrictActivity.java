@@ -48,8 +48,8 @@ public class FindBusinessDistrictActivity extends BaseActivity implements
 	private SharedPreferences.Editor editor = null;// SharedPreferences的对象编辑器
 	private String cityName = "南京";
 	/**
-	 * Being static, this id outlives the activity. A later visit starts with the previous id, so a
-	 * failed lookup that leaves it nonzero skips the toast and continues with that id.
+	 * Being static, this id outlives the activity. Each lookup starts it again from 0, so a failed
+	 * lookup shows the toast.
 	 */
 	public static int cityID = 0;
 	private DefaultModel loadModel = null;// 定义一个私有的DefaultModel对象
@@ -96,6 +96,7 @@ public class FindBusinessDistrictActivity extends BaseActivity implements
 		
 			if (url.endsWith("/merchant/city_name")) {// 根据城市名取得城市id
 				try {
+					cityID = 0; // an earlier visit's city must not stand in for a failed lookup
 					// Parses the raw body in DefaultModel.str rather than jo, expecting "regions"
 					// at the top level.
 					JSONObject cityJson = new JSONObject(DefaultModel.str);

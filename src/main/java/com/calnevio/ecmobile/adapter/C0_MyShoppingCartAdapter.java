@@ -132,7 +132,7 @@ public class C0_MyShoppingCartAdapter extends BaseAdapter
 			e.printStackTrace();
 		}
 		
-		// Only the first attribute is shown. The subtitle is hidden when its value is empty.
+		// Only the first attribute is shown. The subtitle is hidden when it is missing or empty.
 		if ( goods.goods_attr.size() > 0 ){
 			viewHolder.subtitle.setTag(goods.goods_attr.get(0).value);
 			if(goods.goods_attr.get(0).value.equals(viewHolder.subtitle.getTag())&&!MyUtils.isEmpty(goods.goods_attr.get(0).value)){
@@ -141,6 +141,8 @@ public class C0_MyShoppingCartAdapter extends BaseAdapter
 			}else{
 				viewHolder.subtitle.setVisibility(View.GONE);
 			}
+		} else {
+			viewHolder.subtitle.setVisibility(View.GONE);
 		}
 		
 		if(imageType.equals("high"))

@@ -179,6 +179,9 @@ public class E4_NewHistoryAdapter extends BaseAdapter {
             viewHolder.listview.setAdapter(goodsAdapter);
             // Runs after setAdapter so the height is worked out from this order's goods.
             MyUtils.setListViewHeightBasedOnChildren(viewHolder.listview);
+        } else {
+            // a recycled row must not keep the goods of the order it showed before
+            viewHolder.listview.setAdapter(null);
         }
         // The outer position is captured here. itemPosition indexes that order's goods_list, and
         // the goods_id goes out as the "good_id" extra.

@@ -159,6 +159,8 @@ public class E5_CollectionGoodsFragment extends BaseFragment implements Business
 			}
 		}
 		else {
+			xlistView.stopRefresh();
+			xlistView.stopLoadMore();
 			MyUtils.showShort(mySta.error_desc);
 		}
 	}

@@ -120,6 +120,8 @@ public class E5_CollectionShopFragment extends BaseFragment implements BusinessR
 				shopModel.getCollectList();
 			}
 		} else {
+			xlistView.stopRefresh();
+			xlistView.stopLoadMore();
 			MyUtils.showShort(mySta.error_desc);
 		}
 	}

@@ -98,7 +98,7 @@ public class F0_GoodsListFragment extends BaseFragment implements
 
 	/**
 	 * Static, so one filter is shared by every instance of this fragment. onCreateView replaces it
-	 * when the intent carries a filter, and onResume replaces it with an empty one.
+	 * when the intent carries a filter, and onPause replaces it with an empty one.
 	 */
 	private static FILTER filter = new FILTER();
 
@@ -354,6 +354,9 @@ public class F0_GoodsListFragment extends BaseFragment implements
 										personlistview.setAdapter(personAdapter);
 										return;
 									}
+									// The flattened lists of row 0 must not answer this parent's child taps.
+									allcategory.clear();
+									allCategoryList.clear();
 									personcategory.addAll(categoryList.get(position).children);
 									boolean isHas = false;
 									// Keeps exactly one header row at index 0, so child row i maps
@@ -694,17 +697,14 @@ public class F0_GoodsListFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Every resume, including a return from the detail page, drops the current filter and brand
-	 * scope and loads the unfiltered list. The tab titles keep their previous text.
+	 * Every resume loads the list again. The filter and brand scope were dropped when the
+	 * fragment paused, so a filter from the intent or the filter screen, set since, is kept.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
 		if(dataModel!=null){
-			//重置筛选条件并重新加载
-			brand_category_id = null;
-			filter = null;
-			filter = new FILTER();
+			//重新加载
 			dataModel.fetchPreSearch(filter);
 		}
 		if (ShoppingCartModel.getInstance().goods_num == 0) {
@@ -715,9 +715,17 @@ public class F0_GoodsListFragment extends BaseFragment implements
 		}
 	}
 
+	/**
+	 * Drops the current filter and brand scope, so the list shows unfiltered when the fragment
+	 * comes back. The tab titles keep their previous text until the views are built again.
+	 */
 	@Override
 	public void onPause() {
-		super.onStop();
+		super.onPause();
+		//重置筛选条件
+		brand_category_id = null;
+		filter = null;
+		filter = new FILTER();
 		// The cart list is requested again each time this fragment leaves the foreground.
 		shoppingCartModel.homeCartList();
 	}

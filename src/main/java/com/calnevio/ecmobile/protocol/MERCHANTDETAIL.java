@@ -191,6 +191,8 @@ public class MERCHANTDETAIL extends Model {
 
 		obj.put("metro_name", metro_name);
 
+		obj.put("phone", phone);
+
 		// "pictures" is always written, as an empty array when photo has no entries.
 		JSONArray jsonArray = new JSONArray();
 

@@ -49,6 +49,7 @@ public class merchantResponse extends Model {
 	public JSONObject toJson() throws Exception {
 		JSONArray arrayArray =new JSONArray();
 		JSONObject localItemObject = new JSONObject();
+		JSONObject data = new JSONObject();
 	    if(status != null){
 	    	localItemObject.put("status",status.toJson());
 	    }
@@ -58,9 +59,11 @@ public class merchantResponse extends Model {
 	    		JSONObject obj = mer.toJson();
 	    		arrayArray.put(obj);
 	    	}
-	    	localItemObject.put("data",arrayArray);
+	    	data.put("regions",arrayArray);
 	    }
-	    localItemObject.put("level",level);
+	    data.put("more",more);
+	    data.put("level",level);
+	    localItemObject.put("data",data);
 	    return localItemObject;
 	}
 }
