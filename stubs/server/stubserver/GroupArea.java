@@ -55,7 +55,8 @@ public class GroupArea implements Area {
 	JSONObject view(Req req) throws JSONException {
 		JSONObject g = find(req);
 		JSONObject img = Api.photo(g.getString("img"));
-		return Api.ok(new JSONObject().put("id", Api.s(g, "id")).put("group_name", g.getString("group_name"))
+		return Api.ok(new JSONObject().put("id", Api.s(g, "id")).put("goods_id", Api.s(g, "goods_id"))
+				.put("group_name", g.getString("group_name"))
 				.put("status", Api.now().compareTo(g.getString("end_date")) > 0 ? "2" : "1")
 				.put("formated_cur_price", Api.money(g.getDouble("price"))).put("valid_goods", Api.s(g, "valid_goods"))
 				.put("restrict_amount", Api.s(g, "restrict_amount"))

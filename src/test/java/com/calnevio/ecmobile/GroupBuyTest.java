@@ -1,6 +1,7 @@
 package com.calnevio.ecmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
@@ -25,6 +27,7 @@ import com.calnevio.ecmobile.activity.GroupBuyListActivity;
 import com.calnevio.ecmobile.activity.MyGroupBuyActivity;
 import com.calnevio.ecmobile.activity.MyGroupBuyDetailActivity;
 import com.calnevio.ecmobile.model.GoodsListModel;
+import com.calnevio.ecmobile.model.GroupDetailModel;
 import com.calnevio.ecmobile.model.ShoppingCartModel;
 import com.calnevio.ecmobile.protocol.GROUP;
 import com.calnevio.ecmobile.protocol.MYGroup;
@@ -41,6 +44,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -165,6 +170,34 @@ public class GroupBuyTest extends ServerTestBase {
 			waitFor(() -> Store.find(Store.cart, "goods_id", id) != null);
 		}
 		assertEquals("规格1", Store.find(Store.cart, "goods_id", 1).getJSONArray("goods_attr").getJSONObject(0).getString("value"));
+	}
+
+	/** Leaves a detail screen, by back or as it is destroyed, once its countdown runs: the countdown stops. */
+	private static void leave(ActivityController<? extends Activity> shown, boolean back) throws Exception {
+		Activity screen = shown.get();
+		waitFor(() -> text(screen, R.id.status_tv).startsWith("剩余"));
+		assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		if (back) {
+			screen.onBackPressed();
+		} else {
+			shown.pause().stop().destroy();
+		}
+		String left = text(screen, R.id.status_tv);
+		Thread.sleep(1100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(left, text(screen, R.id.status_tv));
+	}
+
+	@Test
+	public void leftDetailsStopTheirCountdownAndLeaveOtherKeysToTheSystem() throws Exception {
+		for (boolean back : new boolean[] { true, false }) {
+			leave(Robolectric.buildActivity(GroupBuyDetailActivity.class, new Intent().putExtra("goods_id", "7")).setup(), back);
+			leave(Robolectric.buildActivity(MyGroupBuyDetailActivity.class, new Intent().putExtra("goods_id", "2")).setup(), back);
+		}
+		GroupDetailModel group = new GroupDetailModel(RuntimeEnvironment.getApplication());
+		group.fetchGroupDetail(2);
+		waitFor(() -> group.groupDetail.group_name != null);
+		assertEquals("7", group.groupDetail.goods_id);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.calnevio.ecmobile.activity.Lifepayment04Activity;
 import com.calnevio.ecmobile.activity.LifepaymentQueryActivity;
 import com.calnevio.ecmobile.activity.SelfpayCityActivity;
 import com.calnevio.ecmobile.activity.ToDaPayOkActivity;
+import com.calnevio.ecmobile.protocol.SESSION;
 
 import java.util.Map;
 
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -256,6 +258,16 @@ public class LifePayTest extends ServerTestBase {
 		assertEquals("缴费户号:13800000001", text(record, R.id.balance_sys_tv));
 		assertEquals("交易金额:52.00元", text(record, R.id.status_sys_tv));
 		assertEquals("交易类型:江苏移动", text(record, R.id.status));
+
+		// A row reused for an order with no payee name shows none; an error reply lists nothing.
+		Store.table("selfpay_orders").put(new JSONObject("{uid:1,order_time:'2026-12-01 09:00:00',busi_id:'2000000001',total_fee:38.5}"));
+		ListView list = (ListView) Robolectric.buildActivity(LifepaymentQueryActivity.class).setup().get().findViewById(R.id.life_pay_query_lv);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("", text(list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list), R.id.status));
+		SESSION.getInstance().sid = null;
+		ListView none = (ListView) Robolectric.buildActivity(LifepaymentQueryActivity.class).setup().get().findViewById(R.id.life_pay_query_lv);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, none.getAdapter().getCount());
 	}
 
 	@Test

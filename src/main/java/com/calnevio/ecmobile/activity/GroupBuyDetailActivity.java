@@ -383,7 +383,22 @@ public class GroupBuyDetailActivity extends BaseActivity implements
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+        // The countdown stops before its model goes, so no later tick reads it.
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(5);
         dataModel = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown ends with the screen, however it is left.
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(5);
     }
 
     @Override
@@ -395,11 +410,13 @@ public class GroupBuyDetailActivity extends BaseActivity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isBack = true;
-        // Back finishes with the left-slide animation. Every other key returns true.
+        // Back finishes with the left-slide animation. Every other key gets the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             isBack = false;
+        } else {
+            isBack = super.onKeyDown(keyCode, event);
         }
         return isBack;
     }

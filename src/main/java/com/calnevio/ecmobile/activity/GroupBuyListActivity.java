@@ -31,7 +31,8 @@ import org.json.JSONObject;
 public class GroupBuyListActivity extends BaseActivity implements
         BusinessResponse, XListView.IXListViewListener {
     /**
-     * This holds the most recently created instance and is set in onCreate.
+     * This holds the most recently created instance; it is set in onCreate and cleared when that
+     * instance is destroyed.
      */
     public static GroupBuyListActivity getInstance = null;
     private XListView pull_refresh_list;
@@ -163,6 +164,9 @@ public class GroupBuyListActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         groupAdapter = null;
+        if (getInstance == this) {
+            getInstance = null;
+        }
     }
 
     @Override

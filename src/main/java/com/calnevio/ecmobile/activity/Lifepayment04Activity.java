@@ -178,7 +178,8 @@ public class Lifepayment04Activity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				try {
-					request.card_sn = pay_sp.getSelectedItem().toString();
+					// The add entry, last in the list, is no card number.
+					request.card_sn = pay_sp.getSelectedItemPosition() == cardAdapter.getCount() - 1 ? "" : pay_sp.getSelectedItem().toString();
 					request.card_pwd = pay_pass.getText().toString().trim();
 					if(MyUtils.isEmpty(request.card_sn)||MyUtils.isEmpty(request.card_pwd)){
 						MyUtils.showShort("卡号或者密码不能为空");

@@ -35,8 +35,8 @@ public class MyGroupBuyActivity extends BaseActivity implements BusinessResponse
 	
 	private XListView pull_refresh_list;
 	/**
-	 * Points at the most recently created screen; onCreate overwrites it and nothing here clears
-	 * it.
+	 * Points at the most recently created screen; onCreate overwrites it and onDestroy of that
+	 * screen clears it.
 	 */
 	public static MyGroupBuyActivity getInstance = null;
 	public ArrayList<MYGroup> simplegoodsList = new ArrayList<MYGroup>();
@@ -79,6 +79,9 @@ public class MyGroupBuyActivity extends BaseActivity implements BusinessResponse
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(getInstance == this){
+			getInstance = null;
+		}
 	}
 	@Override
 	protected void onStop() {

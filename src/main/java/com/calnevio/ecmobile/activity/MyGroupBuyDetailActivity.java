@@ -300,8 +300,22 @@ public class MyGroupBuyDetailActivity extends BaseActivity implements BusinessRe
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+		// The countdown stops before its model goes, so no later tick reads it.
+		if(timer != null){
+			timer.cancel();
+		}
+		handler.removeMessages(5);
 		dataModel = null;
 		finish();
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown ends with the screen, however it is left.
+		if(timer != null){
+			timer.cancel();
+		}
+		handler.removeMessages(5);
 	}
 @Override
 protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -314,6 +328,8 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			temp = false;
+		}else{
+			temp = super.onKeyDown(keyCode, event);
 		}
 		return temp;
 	}

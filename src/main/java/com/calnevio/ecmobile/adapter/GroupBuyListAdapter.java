@@ -110,8 +110,9 @@ public class GroupBuyListAdapter extends BaseAdapter {
         starttime = null;
         endTime = null;
         viewHolder.item_countdown.cancelCountDown();
-        // If either date fails to parse, the ParseException is caught before the countdown is
-        // cleared, so the recycled row keeps its old countdown text.
+        viewHolder.item_countdown.setText("");
+        // If either date fails to parse, the ParseException is caught and the countdown stays
+        // blank.
         try {
             if (!MyUtils.isEmpty(group.promote_start_date)) {
                 date = formatter.parse(group.promote_start_date);

@@ -70,9 +70,14 @@ public class LifepaymentQueryAdapter extends BaseAdapter{
 			mainView.setTag(viewHodler);
 		}else{
 			viewHodler = (ViewHolder) mainView.getTag();
+			// A reused row starts blank, as a new one does.
+			viewHodler.time.setText("");
+			viewHodler.balance_name.setText("");
+			viewHodler.money.setText("");
+			viewHodler.status.setText("");
 		}
-		// Each label is written only when its value has content. An empty value leaves the view's
-		// current text as it is.
+		// Each label is written only when its value has content. An empty value leaves the label
+		// blank.
 		if(!MyUtils.isEmpty(myorder.order_time)){
 			viewHodler.time.setText("交易时间:"+myorder.order_time);
 		}

@@ -37,8 +37,7 @@ public class MYGroupBuyListAdapter extends BaseAdapter {
 	private ImageLoader imageLoader ;
 	private Date date = null;
 	/**
-	 * starttime and endTime persist between getView calls. A row with an empty date uses the value
-	 * parsed for an earlier row.
+	 * starttime and endTime are cleared for each row, so a row with an empty date has none.
 	 */
 	private Long starttime = null;
 	private Long endTime = null;
@@ -117,8 +116,12 @@ public class MYGroupBuyListAdapter extends BaseAdapter {
 		}
 		imageLoader.displayImage(group.goods_thumb, viewHolder.item_img_iv);
 		viewHolder.item_countdown.cancelCountDown();
+		viewHolder.item_countdown.setText("");
+		viewHolder.item_price_tv.setTextColor(mContext.getResources().getColor(R.color.card_price));
+		starttime = null;
+		endTime = null;
 		// A ParseException skips the rest of the countdown step. Title, price and image are
-		// already set by then.
+		// already set by then, and the countdown is blank.
 		try {
 			if(!MyUtils.isEmpty(group.formated_start_date)){
 				date = (Date)formatter.parse(group.formated_start_date);

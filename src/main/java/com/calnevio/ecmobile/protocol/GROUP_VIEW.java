@@ -108,6 +108,8 @@ public class GROUP_VIEW extends Model {
 			promote_start_date = json.optString("promote_start_date");
 
 			promote_end_date = json.optString("promote_end_date");
+
+			goods_id = json.optString("goods_id");
 			
 			PHOTO img = new PHOTO();
 			

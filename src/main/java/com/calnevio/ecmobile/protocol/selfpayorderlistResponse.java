@@ -24,8 +24,8 @@ public class selfpayorderlistResponse extends Model{
 	 
 	 
 	 /**
-	  * Orders are appended to the existing list. "data" must be present: it is read unchecked, and
-	  * the NullPointerException escapes the JSONException handler.
+	  * Orders are appended to the existing list. A reply without "data" (an error) gives only its
+	  * status.
 	  */
 	 public void fromJson(JSONObject json){
 		 if(json!=null){
@@ -35,6 +35,9 @@ public class selfpayorderlistResponse extends Model{
 				this.status=status;
 				
 				JSONObject jsondata =json.optJSONObject("data");
+				if(jsondata==null){
+					return;
+				}
 				amount=jsondata.optString("amount");
 				JSONArray arrayjson =jsondata.optJSONArray("orders");
 				if(arrayjson!=null){
