@@ -260,6 +260,12 @@ public class Lifepayment04Activity extends BaseActivity implements
 					recoverStatus();
 				}
 				
+			}else if(url.endsWith("/selfpay/after_pay")||url.endsWith("/selfpay/before_pay")){
+				// A payment that succeeds opens the success screen, as error 13004 does below.
+				intent = new Intent(Lifepayment04Activity.this,ToDaPayOkActivity.class);
+				intent.putExtra("money", order.order_amount);
+				intent.putExtra("type", "life");
+				startActivity(intent);
 			}
 		}else{
 			MyUtils.showShort(mySta.error_desc);
