@@ -11,7 +11,8 @@ import org.json.JSONObject;
 /**
  * Signing in and up, the signed-in user's details and passwords. An SMS code is kept in the table
  * "sms" {sid, kind ("signup" | "pwd"), mobile, code, reset_code, uid}, tied to the cookie SMS_COOKIE
- * that the sending reply sets; no SMS gateway runs here, so the code is also answered in data.v_code.
+ * that the sending reply sets; no SMS gateway runs here, so the text goes to the server's console.
+ * The code is never answered: the server checks the code that the app sends back.
  */
 public class UserArea implements Area {
 	static final String SMS_COOKIE = "sms_sid";
@@ -56,7 +57,7 @@ public class UserArea implements Area {
 		return Api.ok(new JSONObject().put("token", token));
 	}
 
-	/** json {token, mobile} → data {v_code}: the sign-up code for a mobile not yet registered. */
+	/** json {token, mobile}: texts the sign-up code for a mobile not yet registered. */
 	JSONObject mobileSend(Req req) throws JSONException {
 		String mobile = Api.s(req.json, "mobile");
 		useToken(Api.s(req.json, "token"));
@@ -87,7 +88,7 @@ public class UserArea implements Area {
 		return Api.ok(null);
 	}
 
-	/** form {mobile, token} → data {v_code}: the code for resetting a registered user's password. */
+	/** form {mobile, token}: texts the code for resetting a registered user's password. */
 	JSONObject pwdSend(Req req) throws JSONException {
 		String mobile = req.fields.getOrDefault("mobile", "").trim();
 		useToken(req.fields.getOrDefault("token", ""));
@@ -150,7 +151,7 @@ public class UserArea implements Area {
 		remove(tokens, row);
 	}
 
-	/** Keeps a new code for the mobile under a new cookie and answers it. */
+	/** Keeps a new code for the mobile under a new cookie; the reply carries no code. */
 	private static JSONObject sendCode(Req req, String kind, String mobile, Integer uid) throws JSONException {
 		if (!mobile.matches("1[3-9]\\d{9}")) {
 			throw new Api.Fail(11010, "手机号无效");
@@ -160,7 +161,8 @@ public class UserArea implements Area {
 		Store.table("sms").put(new JSONObject().put("sid", sid).put("kind", kind).put("mobile", mobile)
 				.put("code", code).put("uid", uid == null ? "" : String.valueOf(uid)));
 		req.setCookie(SMS_COOKIE, sid);
-		return Api.ok(new JSONObject().put("v_code", code));
+		System.out.println("SMS to " + mobile + ": " + code);
+		return Api.ok(null);
 	}
 
 	/** The code row of this kind that the request's cookie names, or null. */

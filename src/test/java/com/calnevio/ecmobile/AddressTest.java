@@ -162,12 +162,16 @@ public class AddressTest extends ServerTestBase {
 		assertEquals("江苏省 苏州 姑苏区", text(form.getWindow().getDecorView(), R.id.szdq_tv));
 		assertEquals("13800000011", text(form.getWindow().getDecorView(), R.id.sjhm_tv));
 		assertEquals("215000", text(form.getWindow().getDecorView(), R.id.yb_tv));
+		form.findViewById(R.id.szdq_tv).performClick(); // the region dialog, cancelled once its spinners filled
+		Dialog region = ShadowDialog.getLatestDialog();
+		waitFor(() -> ((Spinner) region.findViewById(R.id.district_spinner)).getCount() == 3);
+		region.findViewById(R.id.negative).performClick();
 		type(form, R.id.shrxm_tv, "张伟");
 		form.findViewById(R.id.save_tv).performClick();
 		waitFor(form::isFinishing);
 		assertEquals("操作成功", toast());
-		assertEquals("张伟 1603 人民路8号 215000", row(2).getString("consignee") + " " + row(2).getString("city") + " "
-				+ row(2).getString("address") + " " + row(2).getString("zipcode"));
+		assertEquals("张伟 1603 160301 人民路8号 215000", row(2).getString("consignee") + " " + row(2).getString("city")
+				+ " " + row(2).getString("district") + " " + row(2).getString("address") + " " + row(2).getString("zipcode"));
 	}
 
 	@Test

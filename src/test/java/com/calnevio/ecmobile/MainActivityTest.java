@@ -65,6 +65,10 @@ public class MainActivityTest extends ServerTestBase {
 		assertFalse(goodsShown(list).contains("酸梅汤 1L"));
 		tapRow(list, list.getAdapter().getCount() - 1);
 		waitFor(() -> goodsShown(list).equals(served));
+		tapRow(list, list.getAdapter().getCount() - 1); // no page is left: the footer is free again
+		assertEquals("没有更多数据了", SigninTest.nextToast());
+		TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0);
+		assertEquals("点击加载更多", footer.getText().toString());
 		ViewPager banners = (ViewPager) main.findViewById(R.id.banner_viewpager);
 		waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 6);
 		assertEquals("南京", ((TextView) main.findViewById(R.id.tab_one_address)).getText().toString());

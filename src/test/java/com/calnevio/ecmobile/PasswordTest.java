@@ -18,6 +18,7 @@ import com.calnevio.ecmobile.activity.A2_SignForgetPSW2Activity;
 import com.calnevio.ecmobile.activity.A2_SignForgetPSWActivity;
 import com.calnevio.ecmobile.activity.E3_ChangePssword;
 import com.calnevio.ecmobile.activity.EcmobileMainActivity;
+import com.calnevio.ecmobile.model.DefaultModel;
 import com.calnevio.ecmobile.protocol.SESSION;
 
 import org.junit.Test;
@@ -126,6 +127,11 @@ public class PasswordTest extends ServerTestBase {
 		assertEquals("验证码不对", toast());
 		send(step1, R.id.verify_code_tv, new int[] { R.id.mobile_et }, "13700000007");
 		assertEquals("该手机号未注册", nextToast());
+		send(step1, R.id.verify_code_tv, new int[] { R.id.mobile_et }, "13800000001");
+		waitFor(() -> ((TextView) step1.findViewById(R.id.verify_code_tv)).getText().toString().matches("\\d+s"));
+		assertNull(DefaultModel.str); // the reply carries no code: the server checks the typed one
+		send(step1, R.id.next_tv, new int[] { R.id.verify_et }, "000000");
+		assertEquals("验证码错误", nextToast());
 
 		Intent stale = new Intent().putExtra("code", "stale").putExtra("uid", "1");
 		A2_SignForgetPSW2Activity step2 = Robolectric.buildActivity(A2_SignForgetPSW2Activity.class, stale).setup().get();

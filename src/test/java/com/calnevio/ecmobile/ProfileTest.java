@@ -59,10 +59,20 @@ public class ProfileTest extends ServerTestBase {
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
+	/** Pulls the list down (a tap on its own header) and waits for the pull to end. */
+	private void pullDown() {
+		ListView list = (ListView) main.get().findViewById(R.id.profile_list);
+		TextView header = (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+		waitForReplies(); // the start's own reloads land first
+		header.performClick();
+		waitFor(() -> !header.getText().toString().startsWith("正在刷新"));
+	}
+
 	@Test
 	public void signedOutEveryRowOpensSigninAndSigningInShowsTheName() throws Exception {
 		openProfile();
 		assertEquals("点击此处登录", name());
+		pullDown(); // nothing to reload, and the pull ends
 		Intent toSignin = null;
 		for (int row : ROWS) {
 			toSignin = tap(main.get(), row);
@@ -96,9 +106,11 @@ public class ProfileTest extends ServerTestBase {
 		assertEquals("1", about.getStringExtra("article_id"));
 
 		Store.find(Store.users, "id", 1).put("name", "李明");
-		ListView list = (ListView) main.get().findViewById(R.id.profile_list);
-		((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).performClick();
-		waitFor(() -> name().equals("李明"));
+		pullDown();
+		assertEquals("李明", name());
+		Store.reset(); // the server forgets the session: the reload fails and the pull still ends
+		pullDown();
+		assertEquals("请先登录", SigninTest.toast());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import com.calnevio.R;
 import com.calnevio.ecmobile.activity.A0_SigninActivity;
 import com.calnevio.ecmobile.activity.A1_SignupActivity;
 import com.calnevio.ecmobile.activity.NewsWebActivity;
+import com.calnevio.ecmobile.model.DefaultModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +44,7 @@ public class SignupTest extends ServerTestBase {
 		waitFor(() -> codeButton().getText().toString().matches("\\d+s"));
 		assertFalse(codeButton().isClickable());
 		assertEquals(screen.getResources().getColor(R.color.blue), ((ColorDrawable) codeButton().getBackground()).getColor());
+		assertNull(DefaultModel.str); // the reply carries no code: the server checks the typed one
 		return Store.find(Store.table("sms"), "mobile", mobile).getString("code");
 	}
 

@@ -59,7 +59,6 @@ public class A1_SignupActivity extends BaseActivity implements View.OnClickListe
 	private EditText passwordRepeat;
 	private RelativeLayout yhxy_rl;
 	private DefaultModel loadModel = null;
-	private static int mobileCode = 0;
 	 private ArrayList<String> items = new ArrayList<String>();
 	 private ArrayList<FIELD> fields = new ArrayList<FIELD>();
 	private boolean flag = true;
@@ -251,8 +250,6 @@ public class A1_SignupActivity extends BaseActivity implements View.OnClickListe
 				tv.show();						
 			}else if(url.endsWith("/user/mobile_send")){
 				verifySend();
-				JSONObject json = new JSONObject(DefaultModel.str);
-				mobileCode = json.optInt("v_code");
 				cookies = status.getCookies();
 			}else if(url.endsWith("/token_aes")){
 				String token=jo.optJSONObject("data").optString("token");

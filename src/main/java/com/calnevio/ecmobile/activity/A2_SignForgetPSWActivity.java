@@ -41,7 +41,6 @@ public class A2_SignForgetPSWActivity extends BaseActivity implements View.OnCli
 
 	protected DefaultModel loadModel;
 
-	private String mobileCode = null;
 	private List<Cookie> cookies = null;
 
 	@Override
@@ -86,7 +85,8 @@ public class A2_SignForgetPSWActivity extends BaseActivity implements View.OnCli
 		case R.id.next_tv:
 			verifycode = verify_et.getText().toString();
 			if (mobilenumber!=null&&mobilenumber.length()==11) {
-				if(!MyUtils.isEmpty(mobileCode)&&!MyUtils.isEmpty(verifycode)&&mobileCode.equals(verifycode)&&cookies!=null){
+				// the server checks the typed code against the one it texted
+				if(!MyUtils.isEmpty(verifycode)&&cookies!=null){
 					loadModel = new DefaultModel(A2_SignForgetPSWActivity.this);					
 					DefaultModel.url = "/user/get_pwd_yz";
 					params = new HashMap<String, Object>();
@@ -131,7 +131,6 @@ public class A2_SignForgetPSWActivity extends BaseActivity implements View.OnCli
 		mySta.fromJson(jo.optJSONObject("status"));
 		if (mySta.succeed == 1) {
 			if (url.endsWith("/user/get_pwd_send")) {
-				mobileCode = jo.optJSONObject("data").optString("v_code");
 				cookies = status.getCookies();
 				verifySend();
 			} else if (url.endsWith("/user/get_pwd_yz")) {

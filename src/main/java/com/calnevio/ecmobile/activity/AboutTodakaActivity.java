@@ -21,10 +21,10 @@ public class AboutTodakaActivity extends BaseActivity{
     	setContentView(R.layout.abouttodaka);
     	initView();
     	
-    	UmengUpdateAgent.update(this);
-    
 		UmengUpdateAgent.setUpdateOnlyWifi(false); //目前我们默认在Wi-Fi接入情况下才进行自动提醒。如需要在其他网络环境下进行更新自动提醒，则请添加该行代码
-		UmengUpdateAgent.setUpdateAutoPopup(true);
+		// the listener shows the update dialog itself
+		UmengUpdateAgent.setUpdateAutoPopup(false);
+		UmengUpdateAgent.update(this);
 	}
 
 	private void initView() {

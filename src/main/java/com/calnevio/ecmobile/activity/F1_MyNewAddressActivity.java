@@ -154,6 +154,8 @@ public class F1_MyNewAddressActivity extends BaseActivity implements
 			myAddressDialog = new MyAddressDialog(
 					F1_MyNewAddressActivity.this, "所在地区", 0);
 			myAddressDialog.show();
+			// The spinners' picks are kept apart and stored only when the region is confirmed.
+			final ADDRESS picked = new ADDRESS();
 			myAddressDialog.city_spinner.setAdapter(cityAdapter);
 			myAddressDialog.district_spinner.setAdapter(districtAdapter);
 			myAddressDialog.city_spinner
@@ -161,17 +163,17 @@ public class F1_MyNewAddressActivity extends BaseActivity implements
 						@Override
 						public void onItemSelected(AdapterView<?> arg0,
 								View arg1, int arg2, long arg3) {
-							address.city = cityList.get(arg2).id;
-							// Picking a city stores its id and requests its districts; parseInt
+							picked.city = cityList.get(arg2).id;
+							// Picking a city keeps its id and requests its districts; parseInt
 							// throws if the trimmed id is not numeric.
-							addressModel.region(Integer.parseInt(address.city.trim()));
+							addressModel.region(Integer.parseInt(picked.city.trim()));
 						}
 
 						@Override
 						public void onNothingSelected(AdapterView<?> arg0) {
 							// This assumes at least one city has loaded; get(0) throws on an empty
 							// list.
-							address.city = cityList.get(0).id;
+							picked.city = cityList.get(0).id;
 						}
 					});
 			myAddressDialog.district_spinner
@@ -183,14 +185,14 @@ public class F1_MyNewAddressActivity extends BaseActivity implements
 							// The district list can still be empty before its response arrives, so
 							// the index is only used when entries exist.
 							if (districtList.size() > 0) {
-								address.district = districtList.get(arg2).id;
+								picked.district = districtList.get(arg2).id;
 							}
 						}
 
 						@Override
 						public void onNothingSelected(AdapterView<?> arg0) {
 							if (districtList.size() > 0) {
-								address.district = districtList.get(0).id;
+								picked.district = districtList.get(0).id;
 							}
 						}
 
@@ -204,6 +206,8 @@ public class F1_MyNewAddressActivity extends BaseActivity implements
 							+ myAddressDialog.city_spinner.getSelectedItem()
 							+ myAddressDialog.district_spinner
 									.getSelectedItem());
+					address.city = picked.city;
+					address.district = picked.district;
 					myAddressDialog.dismiss();
 				}
 			});

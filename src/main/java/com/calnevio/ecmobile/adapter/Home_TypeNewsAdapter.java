@@ -104,9 +104,13 @@ public class Home_TypeNewsAdapter extends BaseAdapter {
 			viewHolder.ll.setBackgroundColor(Color.rgb(245, 245, 245));
 		}
 		
-		// An image load starts only when file_url has content.
+		// An image load starts only when file_url has content; otherwise a reused row drops the
+		// picture of its last entry.
 		if(!MyUtils.isEmpty(typeNews.file_url)){
 			imageLoader.displayImage(typeNews.file_url, viewHolder.img, EcmobileApp.options);
+		}else{
+			imageLoader.cancelDisplayTask(viewHolder.img);
+			viewHolder.img.setImageResource(R.drawable.img_empty);
 		}
 		// The listener reads arrayList at click time using the captured position, so it uses
 		// whatever entry sits at that index then.

@@ -415,6 +415,10 @@ public class B0_IndexFragment extends BaseFragment implements BusinessResponse, 
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		STATUS mySta = new STATUS();
 		mySta.fromJson(jo.optJSONObject("status"));
+		// A search reply ends a load-more, whether or not it succeeded.
+		if (url.endsWith("/search")) {
+			mListView.stopLoadMore();
+		}
 		if (mySta.succeed == 1) {
 			// 轮播图广告
 			if (url.endsWith("/home/data")) {
@@ -446,8 +450,11 @@ public class B0_IndexFragment extends BaseFragment implements BusinessResponse, 
 				}
 			}
 		} else {
-			// A failed version check stays silent. Every other failed request shows its
-			// error_desc.
+			// A failed home data reply also ends a pull-to-refresh. A failed version check stays
+			// silent. Every other failed request shows its error_desc.
+			if (url.endsWith("/home/data")) {
+				mListView.stopRefresh();
+			}
 			if (!url.endsWith("/check_app")) {
 				MyUtils.showShort(mySta.error_desc);
 			}

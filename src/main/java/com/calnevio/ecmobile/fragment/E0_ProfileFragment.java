@@ -331,6 +331,11 @@ public class E0_ProfileFragment extends BaseFragment implements XListView.IXList
 		{
 			userInfoModel.getUserInfo();
 		}
+		else
+		{
+			// Signed out there is nothing to reload.
+			xlistView.stopRefresh();
+		}
 	}
 
 	public void onLoadMore(int id)
@@ -391,6 +396,11 @@ public class E0_ProfileFragment extends BaseFragment implements XListView.IXList
 		}
 		else
 		{
+			// A failed user-info reply also ends the pull-down animation.
+			if (url.endsWith("/user/info"))
+			{
+				xlistView.stopRefresh();
+			}
 			MyUtils.showShort(mySta.error_desc);
 		}
 	}
