@@ -20,6 +20,7 @@ import com.calnevio.ecmobile.activity.E7_GOUKA;
 import com.calnevio.ecmobile.activity.GouKaNotesActivity;
 import com.calnevio.ecmobile.activity.ToDaKaPayActivity;
 import com.calnevio.ecmobile.activity.ToDaPayOkActivity;
+import com.calnevio.ecmobile.protocol.GOUKA;
 
 import java.time.Duration;
 
@@ -27,7 +28,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -50,7 +53,10 @@ public class CardPayTest extends CardTestBase {
 	public void buyingCardsRecordsTheApplication() throws Exception {
 		signIn("13800000001");
 		E7_GOUKA screen = apply("王芳", "南京某公司", "13900001111", "2", "1");
-		toast("购卡成功");
+		click(screen, R.id.submit_apply); // a second tap before the reply: each reply is reported
+		waitForReplies();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("购卡成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.isFinishing());
 		JSONObject g = Store.find(Store.table("gouka"), "gouka_name", "王芳");
 		assertEquals("1", g.getString("user_id"));
@@ -77,8 +83,15 @@ public class CardPayTest extends CardTestBase {
 	@Test
 	public void cardPurchaseRecordsAreListedOrTheProfileRowShowsTheQrPicture() throws Exception {
 		signIn("13800000001");
-		E7_GOUKA buy = Robolectric.buildActivity(E7_GOUKA.class).setup().get();
+		ActivityController<E7_GOUKA> form = Robolectric.buildActivity(E7_GOUKA.class).setup();
+		E7_GOUKA buy = form.get();
+		type(buy, R.id.card_name, "王芳");
+		click(buy, R.id.gouka_pay_bank);
 		click(buy, R.id.mine_buycard_notes_rl);
+		form.pause().stop().restart().start().resume(); // back from the notes: the form is kept
+		assertFalse(buy.isFinishing());
+		assertEquals("王芳", text(buy.getWindow().getDecorView(), R.id.card_name));
+		assertEquals("2", ((GOUKA) field(buy, "gouka")).fkfs);
 		Intent i = shadowOf(buy).getNextStartedActivity();
 		GouKaNotesActivity notes = Robolectric.buildActivity(GouKaNotesActivity.class, i).setup().get();
 		View shown = notes.getWindow().getDecorView();
@@ -167,6 +180,42 @@ public class CardPayTest extends CardTestBase {
 		assertEquals("¥ 86.0", text(done.getWindow().getDecorView(), R.id.ok_count));
 		click(done, R.id.btn_ok);
 		assertEquals("B1_ProductListActivity", next(done));
+	}
+
+	@Test
+	public void sharesWithCentsAddUpToTheOrder() throws Exception {
+		signIn("13800000001");
+		order().put("order_amount", 86.1);
+		ToDaKaPayActivity screen = pay("86.10");
+		use(screen, B, "222222", 1);
+		use(screen, A, "111111", 2);
+		ListView list = screen.findViewById(R.id.card_list);
+		((EditText) list.getChildAt(0).findViewById(R.id.card_use)).setText("0.2");
+		((EditText) list.getChildAt(1).findViewById(R.id.card_use)).setText("85.9");
+		click(screen, R.id.card_pay_btn);
+		waitFor(() -> "await_ship".equals(order().optString("status")));
+		assertEquals(79.8, balance(B), 0.001);
+	}
+
+	/** A short screen: the card list shows one row at a time. */
+	@Test
+	@Config(qualifiers = "h480dp")
+	public void amountsTypedInAScrolledListStayWithTheirCards() throws Exception {
+		signIn("13800000001");
+		ToDaKaPayActivity screen = pay("86.00");
+		use(screen, B, "222222", 1);
+		pick(screen.findViewById(R.id.card_sn_sp), A);
+		type(screen, R.id.card_pwd, "111111");
+		click(screen, R.id.card_pay_use);
+		ListView list = screen.findViewById(R.id.card_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		list.setSelection(1);
+		settle();
+		assertEquals(1, list.getFirstVisiblePosition());
+		((EditText) list.getChildAt(0).findViewById(R.id.card_use)).setText("6");
+		click(screen, R.id.card_pay_btn);
+		waitFor(() -> "await_ship".equals(order().optString("status")));
+		assertEquals(494, balance(A), 0.001);
 	}
 
 	@Test

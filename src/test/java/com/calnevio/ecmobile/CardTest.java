@@ -22,6 +22,9 @@ import com.calnevio.ecmobile.activity.TDKBusinessQueryActivity;
 import com.calnevio.ecmobile.activity.TDKRevisePswActivity;
 import com.calnevio.ecmobile.activity.ToDaKaBindingActivity;
 import com.calnevio.ecmobile.model.CardModel;
+import com.calnevio.ecmobile.protocol.CARD_ADD;
+import com.calnevio.ecmobile.protocol.CARD_PSW;
+import com.calnevio.ecmobile.protocol.tdkbindingRequest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,9 +55,14 @@ public class CardTest extends CardTestBase {
 		signIn("13800000002");
 		MyToDaKaBagActivity empty = bag();
 		click(empty, R.id.zz_tv);
+		click(empty, R.id.jycx_tv);
 		toast("没有绑定卡");
 		assertEquals("", next(empty));
+		// Each of the two taps opens the binding once, then its timer stops.
 		waitFor(() -> "ToDaKaBindingActivity".equals(next(empty)));
+		waitFor(() -> "ToDaKaBindingActivity".equals(next(empty)));
+		Thread.sleep(100);
+		assertEquals("", next(empty));
 		click(empty, R.id.zzjl_tv);
 		assertEquals("TDKTransferQueryActivity", next(empty));
 	}
@@ -152,6 +160,11 @@ public class CardTest extends CardTestBase {
 		waitFor(() -> shadowOf(typed).peekNextStartedActivity() != null);
 		assertEquals("6201000000000003", shadowOf(typed).getNextStartedActivity().getStringExtra("card_sn"));
 		assertNull(Store.find(Store.table("card_binds"), "card_no", "6201000000000003"));
+		// A user with no bound card can still type one in.
+		signIn("13800000002");
+		TDKBalanceQueryActivity none = balance("6201000000000003", true, "333333");
+		waitFor(() -> shadowOf(none).peekNextStartedActivity() != null);
+		assertEquals("6201000000000003", shadowOf(none).getNextStartedActivity().getStringExtra("card_sn"));
 
 		// The add-card dialog keeps its 280dp width, enough for a whole card number.
 		Spinner cards = typed.findViewById(R.id.card_spinner);
@@ -228,6 +241,7 @@ public class CardTest extends CardTestBase {
 			addCard(cards, sn);
 		} else {
 			pick(cards, sn);
+			cancelAdd(cards);
 		}
 		type(screen, R.id.pwd_et, old);
 		type(screen, R.id.cardid_et, id);
@@ -238,6 +252,23 @@ public class CardTest extends CardTestBase {
 	}
 
 	static final String ID2 = "320102198502022345";
+
+	@Test
+	public void cardRequestsReadBackWhatTheyWrite() throws Exception {
+		CARD_PSW p = new CARD_PSW();
+		p.card_pwd = "222222";
+		p.new_password = "654321";
+		CARD_PSW q = new CARD_PSW();
+		q.fromJson(p.toJson());
+		assertEquals("222222", q.card_pwd);
+		assertEquals("654321", q.new_password);
+		tdkbindingRequest b = new tdkbindingRequest();
+		b.card_add = new CARD_ADD();
+		b.card_add.card_sn = "6201000000000003";
+		tdkbindingRequest r = new tdkbindingRequest();
+		r.fromJson(b.toJson());
+		assertEquals("6201000000000003", r.card_add.card_sn);
+	}
 
 	@Test
 	public void cardPasswordChangeMakesTheOldOneFailAndTheNewOneWork() throws Exception {

@@ -80,6 +80,16 @@ public abstract class CardTestBase extends ServerTestBase {
 		waitFor(() -> true);
 	}
 
+	/** Picks 添加通达卡, cancels its dialog and sees the spinner back on the card it showed. */
+	static void cancelAdd(Spinner s) {
+		Object shown = s.getSelectedItem();
+		s.setSelection(s.getCount() - 1);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.negative).performClick();
+		waitFor(() -> true);
+		assertEquals(shown, s.getSelectedItem());
+	}
+
 	static JSONObject card(String sn) {
 		return Store.find(Store.db.optJSONArray("cards"), "card_no", sn);
 	}

@@ -2,6 +2,7 @@ package com.calnevio.ecmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,11 @@ import com.calnevio.ecmobile.activity.TDKTransferActivity;
 import com.calnevio.ecmobile.activity.TDKTransferConfirmActivity;
 import com.calnevio.ecmobile.activity.TDKTransferOKActivity;
 import com.calnevio.ecmobile.activity.TDKTransferQueryActivity;
+import com.calnevio.ecmobile.adapter.CardTransferQueryAdapter;
+import com.calnevio.ecmobile.protocol.CARD_TRANSFER_QUERY;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +40,7 @@ public class TransferTest extends CardTestBase {
 	private TDKTransferActivity form() {
 		TDKTransferActivity screen = Robolectric.buildActivity(TDKTransferActivity.class).setup().get();
 		pick(screen.findViewById(R.id.card_spinner), A);
+		cancelAdd(screen.findViewById(R.id.card_spinner));
 		return screen;
 	}
 
@@ -44,14 +51,19 @@ public class TransferTest extends CardTestBase {
 		}
 		type(screen, R.id.pwd_et, pwd);
 		pick(screen.findViewById(R.id.transfer_spinner), to);
+		cancelAdd(screen.findViewById(R.id.transfer_spinner));
 		type(screen, R.id.transfersnagain_et, again);
 		click(screen, R.id.submit_tv);
 	}
 
-	private TDKTransferConfirmActivity confirm(String from, String pwd, String to, String money) {
+	private static TDKTransferConfirmActivity open(String from, String pwd, String to, String money) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), TDKTransferConfirmActivity.class).putExtra("card_sn", from).putExtra("card_pwd", pwd).putExtra("transfer_sn", to)
 				.putExtra("transfer_money", money);
-		TDKTransferConfirmActivity screen = Robolectric.buildActivity(TDKTransferConfirmActivity.class, i).setup().get();
+		return Robolectric.buildActivity(TDKTransferConfirmActivity.class, i).setup().get();
+	}
+
+	private TDKTransferConfirmActivity confirm(String from, String pwd, String to, String money) {
+		TDKTransferConfirmActivity screen = open(from, pwd, to, money);
 		click(screen, R.id.submit_tv);
 		return screen;
 	}
@@ -107,6 +119,8 @@ public class TransferTest extends CardTestBase {
 		toast("请输入有效金额");
 		submit(form, "0", "111111", B, B);
 		toast("请输入有效金额");
+		submit(form, ".", "111111", B, B);
+		toast("请输入有效金额");
 		submit(form, "10", "", B, B);
 		toast("请输入有效密码");
 		submit(form, "10", "111111", B, "");
@@ -130,6 +144,18 @@ public class TransferTest extends CardTestBase {
 		assertEquals(500, balance(A), 0.001);
 		assertEquals(80, balance(B), 0.001);
 		assertEquals(2, Store.table("card_transfers").length());
+	}
+
+	@Test
+	public void confirmClosesOnAMissingCardOrAmountAndSendsNothingWithoutAPassword() throws Exception {
+		signIn("13800000001");
+		for (String money : new String[] { null, "", "0", "-5" }) {
+			assertTrue(open(A, "111111", B, money).isFinishing());
+		}
+		assertTrue(open(A, "111111", null, "10").isFinishing());
+		TDKTransferConfirmActivity screen = confirm(A, "", B, "10");
+		toast("密码有误");
+		assertNull(field(screen, "loadModel"));
 	}
 
 	/** Opens the date picker from the view, picks the day and confirms it. */
@@ -161,6 +187,14 @@ public class TransferTest extends CardTestBase {
 		assertEquals("转入卡号", label(row, R.id.status_sys_transfer_tv));
 		assertEquals("转出卡号", label(row, R.id.status_sys_tv));
 		assertEquals("20.00元\n 余额80.00元", text(row, R.id.balance_sys_tv));
+		CARD_TRANSFER_QUERY wide = new CARD_TRANSFER_QUERY();
+		wide.log_info = "转账：20元，余额80元";
+		row = new CardTransferQueryAdapter(screen, new ArrayList<>(List.of(wide))).getView(0, null, list);
+		assertEquals("转账：20元\n 余额80元", text(row, R.id.balance_sys_tv));
+
+		// Another screen's request changes the shared url; the next query still asks for transfers.
+		confirm(A, "222222", B, "10");
+		toast("卡号或密码错误");
 
 		date(screen, R.id.actvitiy_tfq_starttime, 2026, 10, 1);
 		date(screen, R.id.activity_tfq_endtime, 2026, 10, 20);

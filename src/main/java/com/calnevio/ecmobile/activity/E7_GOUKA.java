@@ -17,6 +17,7 @@ import com.calnevio.R;
 import com.calnevio.ecmobile.MyUtils;
 import com.calnevio.ecmobile.model.DefaultModel;
 import com.calnevio.ecmobile.protocol.GOUKA;
+import com.calnevio.ecmobile.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
 
 import java.util.HashMap;
@@ -184,21 +185,21 @@ public class E7_GOUKA extends BaseActivity implements View.OnClickListener , Bus
 //	Resume
 	@Override
 	protected void onResume() {
-		// Every resume starts a fresh GOUKA and selects the first button. Checking an already
-		// checked button does not fire the listener, so fkfs is set to "0" directly.
+		// Every resume starts a fresh GOUKA with the checked button's way of payment (the first
+		// button at the start, the user's pick on a return from the notes). The listener only
+		// fires on a change, so fkfs is set directly from the button's place.
 		gouka = null;
 		gouka = new GOUKA();
-		((RadioButton)radioGroup.getChildAt(0)).setChecked(true);
-		gouka.fkfs = "0";
+		gouka.fkfs = String.valueOf(radioGroup.indexOfChild(findViewById(radioGroup.getCheckedRadioButtonId())));
 		super.onResume();
 	}
 	
 	
 	@Override
 	protected void onStop() {
-		// Leaving the screen hides the keyboard and finishes it, so an unsent form is discarded.
+		// Leaving the screen hides the keyboard; the form stays for the user's return, e.g. from
+		// the purchase notes.
 		CloseKeyBoard();
-		finish();
 		super.onStop();
 	}
 	
@@ -211,14 +212,17 @@ public class E7_GOUKA extends BaseActivity implements View.OnClickListener , Bus
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		if(url.endsWith("/gouka")){
-			// Success is read from the model's parsed response, not from jo. On success a toast is
-			// shown and the screen closes.
-			if(loadModel.resopnse.status.succeed == 1){
+			// Success is read from this reply's own status, not from loadModel, which a second
+			// submit replaces and a success empties. On success a toast is shown and the screen
+			// closes.
+			STATUS mySta = new STATUS();
+			mySta.fromJson(jo.optJSONObject("status"));
+			if(mySta.succeed == 1){
 				Toast.makeText(E7_GOUKA.this, "购卡成功", Toast.LENGTH_SHORT).show();
 				loadModel = null;
 				finish();
 			}else{
-				MyUtils.showShort(loadModel.resopnse.status.error_desc);
+				MyUtils.showShort(mySta.error_desc);
 			}
 		}
 	}

@@ -133,18 +133,17 @@ public class MyToDaKaBagActivity extends BaseActivity implements View.OnClickLis
 	}
 	/**
 	 * Shows the no-card toast, then opens the binding screen after 1000 ms. The timer is scheduled
-	 * with a 1 ms period, so the task cancels its own timer on its first run to stop it repeating.
+	 * with a 1 ms period, so the task cancels its own timer on its first run to stop it repeating;
+	 * a second tap within the second has already put another timer in time.
 	 */
 	private void delayIntent(){
 		Toast.makeText(this, "没有绑定卡", Toast.LENGTH_SHORT).show();
-		time = new Timer();
+		final Timer timer = time = new Timer();
 		time.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				MyUtils.startForIntent(MyToDaKaBagActivity.this, ToDaKaBindingActivity.class);
-				if(time != null){
-					time.cancel();
-				}
+				timer.cancel();
 				time = null;
 			}
 		}, 1000L, 1);

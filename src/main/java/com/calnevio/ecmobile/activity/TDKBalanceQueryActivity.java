@@ -42,6 +42,8 @@ public class TDKBalanceQueryActivity extends BaseActivity implements BusinessRes
     private MyAddressDialog myDialog = null;
     private String currentCard = null;
     private String addCard = "1";
+    /** The card shown before the add entry was picked; a cancelled add dialog goes back to it. */
+    private int cardPosition = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,6 +135,7 @@ public class TDKBalanceQueryActivity extends BaseActivity implements BusinessRes
 		                               adapter.add("添加通达卡");
 		                               adapter.notifyDataSetChanged();
 		                               myDialog.dismiss();
+		                               cardPosition = position;
 		                               // "0" is sent as add_card for a card typed into the dialog.
 		                               // It goes back to "1" after a successful query.
 		                               addCard = "0";
@@ -159,9 +162,15 @@ public class TDKBalanceQueryActivity extends BaseActivity implements BusinessRes
 	                               e.printStackTrace();
 	                           }
 	                           myDialog.dismiss();
+	                           // With a card to go back to, the add entry is not left selected as if it were one.
+	                           if(cardPosition < position){
+	                               spinner.setSelection(cardPosition);
+	                           }
 	                       }
 	                   });
-            }   
+            }else{
+            	cardPosition = position;
+            }
                }
             
             @Override
@@ -228,9 +237,11 @@ public class TDKBalanceQueryActivity extends BaseActivity implements BusinessRes
 							spinner.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 						}else{
-							// With no bound card the adapter is never attached, so the spinner has
-							// no add entry.
+							// With no bound card the spinner holds the add entry alone, so a card
+							// can still be typed in and queried.
 							Toast.makeText(this, "没有绑定卡",Toast.LENGTH_SHORT).show();
+							adapter.add("添加通达卡");
+							spinner.setAdapter(adapter);
 						}
 					}				
 				}else if(url.endsWith("/card/query")){

@@ -52,6 +52,8 @@ public class TDKBusinessQueryActivity extends BaseActivity implements BusinessRe
 	private ArrayAdapter<String> adapter = null;
 	private MyAddressDialog myDialog = null;
 	private String currentCard = null;
+	/** The card shown before the add entry was picked; a cancelled add dialog goes back to it. */
+	private int cardPosition = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +140,7 @@ public class TDKBusinessQueryActivity extends BaseActivity implements BusinessRe
 		                               adapter.add("添加通达卡");
 		                               adapter.notifyDataSetChanged();
 		                               myDialog.dismiss();
-		                              
+		                               cardPosition = position;
 		                           }else{
 		                        	   MyUtils.showShort("卡号必须为16位");
 		                           }
@@ -162,9 +164,15 @@ public class TDKBusinessQueryActivity extends BaseActivity implements BusinessRe
 	                               e.printStackTrace();
 	                           }
 	                           myDialog.dismiss();
+	                           // With a card to go back to, the add entry is not left selected as if it were one.
+	                           if(cardPosition < position){
+	                               card_spinner.setSelection(cardPosition);
+	                           }
 	                       }
 	                   });
-            }   
+            }else{
+            	cardPosition = position;
+            }
                }
             
             @Override

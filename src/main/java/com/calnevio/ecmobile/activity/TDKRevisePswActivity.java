@@ -50,6 +50,8 @@ public class TDKRevisePswActivity extends BaseActivity implements BusinessRespon
 	 * dialog, so the next submit queries that card first.
 	 */
 	private String currentCard=null,addCard="1";
+	/** The card shown before the add entry was picked; a cancelled add dialog goes back to it. */
+	private int cardPosition=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -169,6 +171,7 @@ public class TDKRevisePswActivity extends BaseActivity implements BusinessRespon
 								adapter.notifyDataSetChanged();
 								myDialog.dismiss();
 								addCard = "0";
+								cardPosition=position;
 								myDialog=null;
 							}
 						}
@@ -193,9 +196,15 @@ public class TDKRevisePswActivity extends BaseActivity implements BusinessRespon
 							}
 							myDialog.dismiss();
 							myDialog=null;
+							// With a card to go back to, the add entry is not left selected as if it were one.
+							if(cardPosition<position){
+								card_spinner.setSelection(cardPosition);
+							}
 						}
 					});
 					
+				}else{
+					cardPosition=position;
 				}
 			}
 			@Override

@@ -26,6 +26,7 @@ import com.calnevio.ecmobile.protocol.STATUS;
 import com.androidquery.callback.AjaxStatus;
 
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,6 +69,8 @@ public class TDKTransferActivity extends BaseActivity implements
 	private MyAddressDialog myDialog = null;
 	private String currentCard = null;
 	private String addCard = "1";
+	/** The cards shown before the add entry was picked; a cancelled add dialog goes back to them. */
+	private int cardPosition = 0, transferPosition = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +204,7 @@ public class TDKTransferActivity extends BaseActivity implements
 				if (MyUtils.isEmpty(cardSn)) {
 					MyUtils.showShort("请选择卡号");
 					return;
-				} else if (MyUtils.isEmpty(moneyStr)
+				} else if (MyUtils.isEmpty(moneyStr) || moneyStr.equals(".")
 						|| Double.parseDouble(moneyStr) <= 0) {
 					MyUtils.showShort("请输入有效金额");
 					return;
@@ -273,6 +276,7 @@ public class TDKTransferActivity extends BaseActivity implements
 
 								myDialog.dismiss();
 								addCard = "0";
+								cardPosition = position;
 								myDialog = null;
 
 							}
@@ -302,8 +306,15 @@ public class TDKTransferActivity extends BaseActivity implements
 							}
 							myDialog.dismiss();
 							myDialog = null;
+							// With a card to go back to, the add entry is not left selected as if it
+							// were one.
+							if (cardPosition < position) {
+								card_spinner.setSelection(cardPosition);
+							}
 						}
 					});
+				} else {
+					cardPosition = position;
 				}
 			}
 
@@ -343,6 +354,7 @@ public class TDKTransferActivity extends BaseActivity implements
 
 								myDialog.dismiss();
 								addCard = "1";
+								transferPosition = position;
 								myDialog = null;
 
 							}
@@ -368,8 +380,13 @@ public class TDKTransferActivity extends BaseActivity implements
 							}
 							myDialog.dismiss();
 							myDialog = null;
+							if (transferPosition < position) {
+								transfer_spinner.setSelection(transferPosition);
+							}
 						}
 					});
+				} else {
+					transferPosition = position;
 				}
 			}
 
@@ -422,12 +439,12 @@ public class TDKTransferActivity extends BaseActivity implements
 				JSONObject obj = jo.optJSONObject("data");
 				String balance = obj.optString("balance");
 				// drop the trailing unit character from the balance
-				float ba = Float.parseFloat(balance.substring(0,
+				double ba = Double.parseDouble(balance.substring(0,
 						balance.length() - 1));
 				// The text must be set before the tick, because setText fires beforeTextChanged,
-				// which clears the tick. Float formatting can differ from the server string, e.g.
-				// "100" shows as 100.0.
-				money.setText(ba + "");
+				// which clears the tick. The formatting can differ from the server string, e.g.
+				// "100" shows as 100.0, but keeps every digit and no exponent.
+				money.setText(BigDecimal.valueOf(ba).toPlainString());
 				allMoneyIMG.setImageResource(R.drawable.icon_cart_check);
 				isAllmoney = true;
 

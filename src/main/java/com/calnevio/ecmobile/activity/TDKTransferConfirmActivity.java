@@ -62,16 +62,19 @@ public class TDKTransferConfirmActivity extends BaseActivity implements
 		if (MyUtils.isEmpty(cardSn)) {
 			MyUtils.showShort("卡号有误");
 			TDKTransferConfirmActivity.this.finish();
+			return;
 		}
 
-		if (MyUtils.isEmpty(moneyStr) && Integer.parseInt(moneyStr) > 0) {
+		if (MyUtils.isEmpty(moneyStr) || Double.parseDouble(moneyStr) <= 0) {
 			MyUtils.showShort("金额有误");
 			TDKTransferConfirmActivity.this.finish();
+			return;
 		}
 
 		if (MyUtils.isEmpty(transferSnStr)) {
 			MyUtils.showShort("转账账号不能为空");
 			TDKTransferConfirmActivity.this.finish();
+			return;
 		}
 
 		transfer_out.setText("转出卡号：" + cardSn.trim());
@@ -89,10 +92,12 @@ public class TDKTransferConfirmActivity extends BaseActivity implements
 					if (MyUtils.isEmpty(pwdStr)) {
 						MyUtils.showShort("密码有误");
 						TDKTransferConfirmActivity.this.finish();
+						return;
 					}
 					if (SESSION.getInstance().toJson() == null) {
 						MyUtils.showShort("登录出错");
 						TDKTransferConfirmActivity.this.finish();
+						return;
 					}
 
 					transferMoney();

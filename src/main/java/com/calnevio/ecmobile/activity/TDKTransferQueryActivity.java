@@ -112,13 +112,14 @@ public class TDKTransferQueryActivity extends FragmentActivity implements
 
 			}
 
-			// The model, its url and the listener are set up only on the first query, so later
-			// submits reuse them. url is assigned through the class, so it is static.
+			// The model and the listener are set up only on the first query, so later submits
+			// reuse them. url is assigned through the class, so it is static and other screens
+			// change it: it is set again before every query.
 			if (loadModel == null) {
 				loadModel = new DefaultModel(this);
-				DefaultModel.url = "/card/transfer_query";
 				loadModel.addResponseListener(this);
 			}
+			DefaultModel.url = "/card/transfer_query";
 
 			HashMap<String, Object> map = new HashMap<String, Object>();
 

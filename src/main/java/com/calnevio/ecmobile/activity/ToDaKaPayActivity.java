@@ -93,12 +93,11 @@ public class ToDaKaPayActivity extends BaseActivity implements
 						card_use.setText("使用");
 					}
 				}
-				// Assumes list child i shows cardPaySumbitData entry i, which only holds while
-				// every row is on screen.
+				// List child i shows the entry at the first visible position plus i.
 				for (int i = 0; i < card_list.getChildCount(); i++) {
 					LinearLayout ll = (LinearLayout) card_list.getChildAt(i);
 					EditText et = (EditText) ll.findViewById(R.id.card_use);
-					cardPaySumbitData.get(i).thisUseMoney = et.getText()
+					cardPaySumbitData.get(card_list.getFirstVisiblePosition() + i).thisUseMoney = et.getText()
 							.toString().trim();
 				}
 				double all = 0.00;
@@ -123,7 +122,7 @@ public class ToDaKaPayActivity extends BaseActivity implements
 				for (int i = 0; i < card_list.getChildCount(); i++) {
 					LinearLayout ll = (LinearLayout) card_list.getChildAt(i);
 					EditText et = (EditText) ll.findViewById(R.id.card_use);
-					cardPaySumbitData.get(i).thisUseMoney = et.getText()
+					cardPaySumbitData.get(card_list.getFirstVisiblePosition() + i).thisUseMoney = et.getText()
 							.toString().trim();
 
 				}
@@ -136,9 +135,9 @@ public class ToDaKaPayActivity extends BaseActivity implements
 					}
 				}
 
-				// Once the entered amounts add up exactly to the order amount, adding more cards
-				// is blocked.
-				if (baba == order_amount) {
+				// Once the entered amounts add up to the order amount, to the cent, adding more
+				// cards is blocked.
+				if (Math.round(baba * 100) == Math.round(order_amount * 100)) {
 					card_use.setEnabled(false);
 					card_use.setFocusable(false);
 					card_use.setText("余额足够");
@@ -366,7 +365,7 @@ public class ToDaKaPayActivity extends BaseActivity implements
 					LinearLayout ll = (LinearLayout) card_list.getChildAt(i);
 					String useText = ((EditText) ll.findViewById(R.id.card_use))
 							.getText().toString().trim();
-					cardPaySumbitData.get(i).thisUseMoney = useText;
+					cardPaySumbitData.get(card_list.getFirstVisiblePosition() + i).thisUseMoney = useText;
 				}
 			}
 
@@ -394,8 +393,8 @@ public class ToDaKaPayActivity extends BaseActivity implements
 					allMoney = allMoney + Double.parseDouble(currentmoney);
 				}
 			}
-			// The chosen amounts must add up exactly to the order amount.
-			if (allMoney != order_amount) {
+			// The chosen amounts must add up to the order amount, to the cent.
+			if (Math.round(allMoney * 100) != Math.round(order_amount * 100)) {
 				MyUtils.showShort("金额不对");
 				return;
 			} else {
@@ -572,7 +571,7 @@ public class ToDaKaPayActivity extends BaseActivity implements
 			for (int i = 0; i < card_list.getChildCount(); i++) {
 				LinearLayout ll = (LinearLayout) card_list.getChildAt(i);
 				EditText et = (EditText) ll.findViewById(R.id.card_use);
-				CARD_PAY card = cardPaySumbitData.get(i);
+				CARD_PAY card = cardPaySumbitData.get(card_list.getFirstVisiblePosition() + i);
 				if (Double.parseDouble(card.useMoney) < totalPayment) {
 					et.setText(card.useMoney);
 					double usemoney = Double.parseDouble(card.useMoney);

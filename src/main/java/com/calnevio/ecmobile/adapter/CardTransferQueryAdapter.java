@@ -84,8 +84,8 @@ public class CardTransferQueryAdapter extends BaseAdapter {
 		} else {
 			viewHolder.status_sys_tv.setText("");
 		}
-		// 取第一个冒号后的内容，按全角逗号拆成金额和变更两部分
-		String str=system_query.get(position).log_info.split(":")[1];
+		// 取第一个冒号后的内容（没有冒号时取全部），按全角逗号拆成金额和变更两部分
+		String str=system_query.get(position).log_info.substring(system_query.get(position).log_info.indexOf(":")+1);
 		String money=null;
 		String cardchange=null;
 		// Without a full-width comma, [1] throws and the whole segment is shown unchanged.

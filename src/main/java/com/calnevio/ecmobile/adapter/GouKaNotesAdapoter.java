@@ -75,9 +75,11 @@ public class GouKaNotesAdapoter extends BaseAdapter {
 			viewHolder.type.setTextColor(Color.GRAY);
 		}
 		viewHolder.moneyType.setText(atArrayList.get(position).pay_type);
-		// An empty allMoney leaves whatever text the recycled view already had.
+		// An empty allMoney empties the text, so a recycled view doesn't keep the last note's.
 		if(!MyUtils.isEmpty(atArrayList.get(position).allMoney)){
 			viewHolder.allMoney.setText(atArrayList.get(position).allMoney);
+		}else{
+			viewHolder.allMoney.setText("");
 		}
 
 		return convertView;

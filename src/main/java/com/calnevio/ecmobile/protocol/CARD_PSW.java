@@ -48,7 +48,8 @@ public class CARD_PSW extends Model {
 		JSONObject obj=new JSONObject();
 		obj.put("card_id",card_id);
 		obj.put("card_sn",card_sn);
-		obj.put("card_password",card_pwd);
+		obj.put("card_pwd",card_pwd);
+		obj.put("new_password",new_password);
 		obj.put("confirm_password",confirm_password);
 		obj.put("ID",personID);
 		return obj;

@@ -16,7 +16,8 @@ public class tdkbindingRequest extends Model{
 	public CARD_ADD card_add;
 	
 	/**
-	 * Reads the card from the "card" key; session and card are always rebuilt for non-null input.
+	 * Reads the card from the "card_add" key, as toJson writes it; session and card are always
+	 * rebuilt for non-null input.
 	 */
 	public void  fromJson(JSONObject obj) throws Exception{
 		if(obj!=null){
@@ -24,7 +25,7 @@ public class tdkbindingRequest extends Model{
 			session.fromJson(obj.optJSONObject("session"));
 			this.session = session;
 			CARD_ADD card =new CARD_ADD();
-			card.fromJson(obj.optJSONObject("card"));
+			card.fromJson(obj.optJSONObject("card_add"));
 			this.card_add=card;
 		}
 	}
