@@ -2,6 +2,7 @@ package com.calnevio.ecmobile;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.LayoutInflater;
@@ -103,6 +104,13 @@ public class MyAddressDialog {
 		mDialog = new Dialog(context);
 		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		mDialog.setContentView(view, view.getLayoutParams());
+		// Back cancels the dialog as negative does, so the caller's cancel runs for it too.
+		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				negative.performClick();
+			}
+		});
 		return view;
 	}
 

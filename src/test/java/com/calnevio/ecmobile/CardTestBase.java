@@ -80,12 +80,12 @@ public abstract class CardTestBase extends ServerTestBase {
 		waitFor(() -> true);
 	}
 
-	/** Picks 添加通达卡, cancels its dialog and sees the spinner back on the card it showed. */
+	/** Picks 添加通达卡, cancels its dialog with back and sees the spinner back on the card it showed. */
 	static void cancelAdd(Spinner s) {
 		Object shown = s.getSelectedItem();
 		s.setSelection(s.getCount() - 1);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().findViewById(R.id.negative).performClick();
+		ShadowDialog.getLatestDialog().cancel();
 		waitFor(() -> true);
 		assertEquals(shown, s.getSelectedItem());
 	}
