@@ -110,7 +110,6 @@ public class GroupBuyListAdapter extends BaseAdapter {
         starttime = null;
         endTime = null;
         viewHolder.item_countdown.cancelCountDown();
-        viewHolder.item_countdown.setText("");
         // If either date fails to parse, the ParseException is caught and the countdown stays
         // blank.
         try {

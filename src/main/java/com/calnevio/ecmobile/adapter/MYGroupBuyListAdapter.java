@@ -116,7 +116,6 @@ public class MYGroupBuyListAdapter extends BaseAdapter {
 		}
 		imageLoader.displayImage(group.goods_thumb, viewHolder.item_img_iv);
 		viewHolder.item_countdown.cancelCountDown();
-		viewHolder.item_countdown.setText("");
 		viewHolder.item_price_tv.setTextColor(mContext.getResources().getColor(R.color.card_price));
 		starttime = null;
 		endTime = null;

@@ -88,11 +88,12 @@ public class TimeTextView extends TextView {
 		}
 	}
 
-	/** Stops the running countdown, if any, so a reused row does not keep another row's time. */
+	/** Stops the running countdown, if any, and blanks it, so a reused row does not keep another row's time. */
 	public void cancelCountDown() {
 		if (countdownTimer != null) {
 			countdownTimer.cancel();
 			countdownTimer = null;
 		}
+		setText("");
 	}
 }
