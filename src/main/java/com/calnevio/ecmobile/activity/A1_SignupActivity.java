@@ -100,7 +100,7 @@ public class A1_SignupActivity extends BaseActivity implements View.OnClickListe
 			resource.getString(R.string.required_cannot_be_empty);
 			
 			if(MyUtils.isEmpty(identifyCode.getText().toString())){
-				Toast.makeText(A1_SignupActivity.this, "验证码为空", 0).show();
+				Toast.makeText(A1_SignupActivity.this, "验证码为空", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
@@ -149,10 +149,10 @@ public class A1_SignupActivity extends BaseActivity implements View.OnClickListe
 					DefaultModel.url= "/token_aes";
 					loadModel.getInfomation();	
 				}else{
-					Toast.makeText(A1_SignupActivity.this, "手机号无效", 0).show();
+					Toast.makeText(A1_SignupActivity.this, "手机号无效", Toast.LENGTH_SHORT).show();
 				}									
 			}else {
-				Toast.makeText(A1_SignupActivity.this, "手机号为空", 0).show();
+				Toast.makeText(A1_SignupActivity.this, "手机号为空", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.yhxy_rl:

@@ -58,7 +58,7 @@ public class A2_SignForgetPSW2Activity extends BaseActivity implements BusinessR
 				againPSW = confirmpwd_et.getText().toString().trim();
 				if (newPSW != null && againPSW != null) {
 					if (!newPSW.equals(againPSW)) {
-						Toast.makeText(A2_SignForgetPSW2Activity.this, "密码不一致", 0).show();
+						Toast.makeText(A2_SignForgetPSW2Activity.this, "密码不一致", Toast.LENGTH_SHORT).show();
 					} else if (newPSW.length() <= 20
 							&& newPSW.length() >= 6) {
 
@@ -84,11 +84,11 @@ public class A2_SignForgetPSW2Activity extends BaseActivity implements BusinessR
 							e.printStackTrace();
 						}
 					} else {
-						Toast.makeText(A2_SignForgetPSW2Activity.this, "请输入6到20位密码", 0).show();
+						Toast.makeText(A2_SignForgetPSW2Activity.this, "请输入6到20位密码", Toast.LENGTH_SHORT).show();
 					}
 					
 				} else {
-					Toast.makeText(A2_SignForgetPSW2Activity.this, "请输入密码", 0).show();
+					Toast.makeText(A2_SignForgetPSW2Activity.this, "请输入密码", Toast.LENGTH_SHORT).show();
 
 				}
 

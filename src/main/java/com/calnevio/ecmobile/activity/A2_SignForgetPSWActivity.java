@@ -78,7 +78,7 @@ public class A2_SignForgetPSWActivity extends BaseActivity implements View.OnCli
 				loadModel.getInfomation();
 
 			} else {
-				Toast.makeText(A2_SignForgetPSWActivity.this, "手机号有误", 0).show();
+				Toast.makeText(A2_SignForgetPSWActivity.this, "手机号有误", Toast.LENGTH_SHORT).show();
 			}
 			break;
 
@@ -96,10 +96,10 @@ public class A2_SignForgetPSWActivity extends BaseActivity implements View.OnCli
 					loadModel.getInfomation(cookies);
 					loadModel.addResponseListener(A2_SignForgetPSWActivity.this);
 				}else{
-					Toast.makeText(A2_SignForgetPSWActivity.this, "验证码不对", 0).show();
+					Toast.makeText(A2_SignForgetPSWActivity.this, "验证码不对", Toast.LENGTH_SHORT).show();
 				}				
 			}else{
-				Toast.makeText(A2_SignForgetPSWActivity.this, "手机号码格式不对", 0).show();
+				Toast.makeText(A2_SignForgetPSWActivity.this, "手机号码格式不对", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;
@@ -144,7 +144,7 @@ public class A2_SignForgetPSWActivity extends BaseActivity implements View.OnCli
 						i.putExtra("uid", uid);
 						startActivity(i);
 					}else{
-						Toast.makeText(A2_SignForgetPSWActivity.this, "验证出错", 0).show();
+						Toast.makeText(A2_SignForgetPSWActivity.this, "验证出错", Toast.LENGTH_SHORT).show();
 					}
 
 				}

@@ -700,7 +700,7 @@ public class B1_ProductListActivity extends BaseActivity implements
 		case R.id.search_filter: {
 			Intent it = new Intent(this, D2_FilterActivity.class);
 			try {
-				it.putExtra("filter", filter.toJson().toString());
+				it.putExtra(FILTER, filter.toJson().toString());
 				if (predefine_category_id != null) {
 					it.putExtra("predefine_category_id", predefine_category_id);
 				}

@@ -184,9 +184,9 @@ public class B2_StoreListDetailActivity extends BaseActivity implements Business
 	}
 
 	public int getDisplayMetricsWidth() {
-		int i = this.getWindowManager().getDefaultDisplay().getWidth();
-		int j = this.getWindowManager().getDefaultDisplay().getHeight();
-		return Math.min(i, j);
+		int width = this.getWindowManager().getDefaultDisplay().getWidth();
+		int height = this.getWindowManager().getDefaultDisplay().getHeight();
+		return Math.min(width, height);
 	}
 
 	@Override

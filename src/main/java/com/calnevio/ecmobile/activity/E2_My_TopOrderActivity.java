@@ -132,7 +132,7 @@ public class E2_My_TopOrderActivity extends BaseActivity implements BusinessResp
 	
 //	判断列表是否有值
 	public void setOrder(){
-		Resources resource = (Resources) getBaseContext().getResources();
+		Resources resource = getBaseContext().getResources();
 		String pleaseChoose = resource.getString(R.string.no_data);
 		if(orderModel.order_list.size()==0){
 			null_paView.setVisibility(View.VISIBLE);
@@ -223,7 +223,7 @@ public class E2_My_TopOrderActivity extends BaseActivity implements BusinessResp
 				intent.putExtra("order_amount", order.total_fee);
 				startActivity(intent);
 			}else if(msg.what == 2){
-				Resources resource = (Resources) getBaseContext().getResources();
+				Resources resource = getBaseContext().getResources();
 				String exit = resource.getString(R.string.balance_cancel_or_not);
 				String exiten = resource.getString(R.string.prompt);
 				final MyDialog cancelOrders=new MyDialog(E2_My_TopOrderActivity.this, exiten, exit);

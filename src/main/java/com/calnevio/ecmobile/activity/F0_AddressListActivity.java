@@ -65,7 +65,7 @@ public class F0_AddressListActivity extends BaseActivity implements
 					long arg3) {
 				// The tapped position indexes addressModel.addressList directly, so the adapter
 				// must show that same list in the same order; setAddress keeps the two in step.
-				String address_id = new StringBuilder(String.valueOf(addressModel.addressList.get(arg2).id)).toString();
+				String address_id = String.valueOf(addressModel.addressList.get(arg2).id);
 				// When the caller passes flag 1, a tap makes the address the default instead of
 				// opening the editor, and the setDefault response returns RESULT_OK and finishes.
 				if (flag == 1) {
@@ -96,8 +96,7 @@ public class F0_AddressListActivity extends BaseActivity implements
 			public void handleMessage(Message msg) {
 				// Only what == 1 is handled, and arg1 carries the numeric address id.
 				if (msg.what == 1) {
-					Integer address_id = (Integer) msg.arg1;
-					addressModel.addressDefault(new StringBuilder(String.valueOf(address_id)).toString());
+					addressModel.addressDefault(String.valueOf(msg.arg1));
 				}
 			}
 		};

@@ -144,7 +144,7 @@ public class F1_MyNewAddressActivity extends BaseActivity implements
 		// 删除
 		case R.id.del_tv:
 			if (addressModel.address != null) {
-				addressModel.addressDelete(new StringBuilder(String.valueOf(addressModel.address.id)).toString());
+				addressModel.addressDelete(String.valueOf(addressModel.address.id));
 			}
 			break;
 		// 用户点击了所在地区
@@ -327,7 +327,7 @@ public class F1_MyNewAddressActivity extends BaseActivity implements
 				// A request is sent only when the address is not already the default; its response
 				// finishes the screen.
 				if(addressModel.address.default_address == 0) {
-					addressModel.addressDefault(new StringBuilder(String.valueOf(addressModel.address.id)).toString());
+					addressModel.addressDefault(String.valueOf(addressModel.address.id));
 				}
 			}
 			break;
@@ -386,9 +386,7 @@ public class F1_MyNewAddressActivity extends BaseActivity implements
 				if (addressModel.address != null) {
 					// 修改地址
 					addressModel.addressUpdate(
-							new StringBuilder(
-									String.valueOf(addressModel.address.id))
-									.toString(), address.consignee, address.tel,
+							String.valueOf(addressModel.address.id), address.consignee, address.tel,
 							address.email, address.mobile, address.zipcode,
 							address.address, address.country, address.province,
 							address.city, address.district);
@@ -507,8 +505,8 @@ public class F1_MyNewAddressActivity extends BaseActivity implements
 		address.zipcode = yb_tv.getText().toString();
 		StringBuffer sbf = new StringBuffer();
 		// A null province, city or district name shows as the text "null".
-		sbf.append(new StringBuilder(String.valueOf(addressModel.address.province_name)).append(" ").toString());
-		sbf.append(new StringBuilder(String.valueOf(addressModel.address.city_name)).append(" ").toString());
+		sbf.append(addressModel.address.province_name + " ");
+		sbf.append(addressModel.address.city_name + " ");
 		sbf.append(addressModel.address.district_name);
 		szdq_tv.setText(sbf.toString());
 		address.country = addressModel.address.country;
