@@ -118,8 +118,8 @@ public class FindBusinessDistrictActivity extends BaseActivity implements
 					HashMap<String, String> par = new HashMap<String, String>();
 					// optInt gives 0 when "id" is absent without throwing; 3049 is then sent as
 					// parent_id.
-					int cityIDss = cityID == 0 ? 3049 : cityID;
-					par.put("parent_id", cityIDss + "");
+					int parentID = cityID == 0 ? 3049 : cityID;
+					par.put("parent_id", parentID + "");
 					cityModel.params = par;
 					cityModel.getParentCity();
 					cityModel.addResponseListener(this);

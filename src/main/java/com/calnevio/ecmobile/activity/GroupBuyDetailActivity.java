@@ -208,7 +208,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements
         // specification is used as the default. Specifications of any other type stay unselected.
         if (GoodDetailDraft.getInstance().selectedSpecification.size() == 0) {
             for (i = 0; i < dataModel.goodDetail.specification.size(); i++) {
-                SPECIFICATION specification = (SPECIFICATION) dataModel.goodDetail.specification
+                SPECIFICATION specification = dataModel.goodDetail.specification
                         .get(i);
                 // The null check comes first so that compareTo is never called on a missing type.
                 if (specification.attr_type != null
@@ -216,7 +216,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements
                         .compareTo(SPECIFICATION.SINGLE_SELECT) == 0) {
                     // A single-select specification must have at least one value, or get(0)
                     // throws.
-                    SPECIFICATION_VALUE specification_value_one = (SPECIFICATION_VALUE) specification.value
+                    SPECIFICATION_VALUE specification_value_one = specification.value
                             .get(0);
                     // GoodDetailDraft is a process-wide singleton, so these defaults stay in the
                     // draft until the next detail screen opens.
@@ -228,7 +228,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements
 
         for (i = 0; i < GoodDetailDraft.getInstance().selectedSpecification
                 .size(); i++) {
-            SPECIFICATION_VALUE specification_value = (SPECIFICATION_VALUE) GoodDetailDraft
+            SPECIFICATION_VALUE specification_value = GoodDetailDraft
                     .getInstance().selectedSpecification.get(i);
             specIdList.add(Integer.valueOf(specification_value.id));
         }
@@ -409,15 +409,15 @@ public class GroupBuyDetailActivity extends BaseActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean isBack = true;
+        boolean result = true;
         // Back finishes with the left-slide animation. Every other key gets the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-            isBack = false;
+            result = false;
         } else {
-            isBack = super.onKeyDown(keyCode, event);
+            result = super.onKeyDown(keyCode, event);
         }
-        return isBack;
+        return result;
     }
 }

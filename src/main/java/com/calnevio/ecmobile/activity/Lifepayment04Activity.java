@@ -143,7 +143,7 @@ public class Lifepayment04Activity extends BaseActivity implements
 									// Reset the spinner's remembered position so picking the add entry again fires a new selection
 									Field field = AdapterView.class.getDeclaredField("mOldSelectedPosition");
 									field.setAccessible(true);
-									field.setInt(pay_sp,-1);
+									field.setInt(pay_sp,AdapterView.INVALID_POSITION);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();

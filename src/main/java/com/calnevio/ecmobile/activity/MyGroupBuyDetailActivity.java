@@ -323,14 +323,14 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 }
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean temp = true;
+		boolean result = true;
 		if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
-			temp = false;
+			result = false;
 		}else{
-			temp = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return temp;
+		return result;
 	}
 }

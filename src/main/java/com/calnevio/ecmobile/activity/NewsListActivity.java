@@ -118,9 +118,9 @@ public class NewsListActivity extends BaseActivity implements BusinessResponse {
 							typeNewsAddpter.notifyDataSetInvalidated();
 						}
 						for (int i = 0; i < array.length(); i++) {
-							TYPENEWS type = new TYPENEWS();
-							type.fromJosn(array.getJSONObject(i));
-							typeList.add(type);
+							TYPENEWS news = new TYPENEWS();
+							news.fromJosn(array.getJSONObject(i));
+							typeList.add(news);
 						}
 						typeNewsAddpter = new Home_TypeNewsAdapter(NewsListActivity.this, typeList);
 						listview.setAdapter(typeNewsAddpter);
@@ -135,9 +135,9 @@ public class NewsListActivity extends BaseActivity implements BusinessResponse {
 								noticesAdapter.notifyDataSetInvalidated();
 							}
 							for (int i = 0; i < array.length(); i++) {
-								Notices type = new Notices();
-								type.fromJson(array.getJSONObject(i));
-								noticesArray.add(type);
+								Notices notice = new Notices();
+								notice.fromJson(array.getJSONObject(i));
+								noticesArray.add(notice);
 							}
 							// Builds a new NoticesAdapter and registers the click listener again
 							// on every successful load.

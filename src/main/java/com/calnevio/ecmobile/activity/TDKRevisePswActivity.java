@@ -188,7 +188,7 @@ public class TDKRevisePswActivity extends BaseActivity implements BusinessRespon
 									// closes.
 									Field field = AdapterView.class.getDeclaredField("mOldSelectedPosition");
 									field.setAccessible(true);
-									field.setInt(card_spinner, -1);
+									field.setInt(card_spinner, AdapterView.INVALID_POSITION);
 								}
 								
 							}catch(Exception e){

@@ -299,7 +299,7 @@ public class TDKTransferActivity extends BaseActivity implements
 									Field field = AdapterView.class
 											.getDeclaredField("mOldSelectedPosition");
 									field.setAccessible(true);
-									field.setInt(card_spinner, -1);
+									field.setInt(card_spinner, AdapterView.INVALID_POSITION);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -373,7 +373,7 @@ public class TDKTransferActivity extends BaseActivity implements
 									Field field = AdapterView.class
 											.getDeclaredField("mOldSelectedPosition");
 									field.setAccessible(true);
-									field.setInt(transfer_spinner, -1);
+									field.setInt(transfer_spinner, AdapterView.INVALID_POSITION);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -114,19 +114,19 @@ public class TDKTransferConfirmActivity extends BaseActivity implements
 		// endpoint.
 		DefaultModel.url = "/card/transfer";
 
-		JSONObject map = new JSONObject();
-		map.put("session", SESSION.getInstance().toJson());
-		map.put("card_pwd", pwdStr);
-		map.put("card_sn", cardSn);
+		JSONObject json = new JSONObject();
+		json.put("session", SESSION.getInstance().toJson());
+		json.put("card_pwd", pwdStr);
+		json.put("card_sn", cardSn);
 
-		map.put("transfer_sn", transferSnStr);
+		json.put("transfer_sn", transferSnStr);
 		// The amount is sent as the string typed on the form, not reformatted.
-		map.put("transfer_money", moneyStr);
-		HashMap<String, Object> map1 = new HashMap<String, Object>();
+		json.put("transfer_money", moneyStr);
+		HashMap<String, Object> map = new HashMap<String, Object>();
 		// Same single "json" parameter wrapping as the query request on the form screen.
-		map1.put("json", map.toString());
+		map.put("json", json.toString());
 
-		loadModel.params = map1;
+		loadModel.params = map;
 		loadModel.getInfomation();
 		loadModel.addResponseListener(this);
 	}

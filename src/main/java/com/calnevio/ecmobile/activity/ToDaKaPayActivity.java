@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.AdapterView;
@@ -102,9 +103,9 @@ public class ToDaKaPayActivity extends BaseActivity implements
 				}
 				double all = 0.00;
 				for (int i = 0; i < cardPaySumbitData.size(); i++) {
-					String nothing = cardPaySumbitData.get(i).thisUseMoney;
-					if (!MyUtils.isEmpty(nothing)) {
-						all = all + Double.parseDouble(nothing);
+					String money = cardPaySumbitData.get(i).thisUseMoney;
+					if (!MyUtils.isEmpty(money)) {
+						all = all + Double.parseDouble(money);
 					}
 				}
 				card_pay_tips.setText("共使用" + cardPaySumbitData.size()
@@ -127,17 +128,17 @@ public class ToDaKaPayActivity extends BaseActivity implements
 
 				}
 
-				double baba = 0.00;
+				double sum = 0.00;
 				for (int i = 0; i < cardPaySumbitData.size(); i++) {
-					String nothing = cardPaySumbitData.get(i).thisUseMoney;
-					if (!MyUtils.isEmpty(nothing)) {
-						baba = baba + Double.parseDouble(nothing);
+					String money = cardPaySumbitData.get(i).thisUseMoney;
+					if (!MyUtils.isEmpty(money)) {
+						sum = sum + Double.parseDouble(money);
 					}
 				}
 
 				// Once the entered amounts add up to the order amount, to the cent, adding more
 				// cards is blocked.
-				if (Math.round(baba * 100) == Math.round(order_amount * 100)) {
+				if (Math.round(sum * 100) == Math.round(order_amount * 100)) {
 					card_use.setEnabled(false);
 					card_use.setFocusable(false);
 					card_use.setText("余额足够");
@@ -147,7 +148,7 @@ public class ToDaKaPayActivity extends BaseActivity implements
 					card_use.setText("使用");
 				}
 				card_pay_tips.setText("共使用" + cardPaySumbitData.size()
-						+ " 张通达卡,可以抵扣  " + baba + " 元");
+						+ " 张通达卡,可以抵扣  " + sum + " 元");
 
 				break;
 			case testUIDone:
@@ -238,7 +239,7 @@ public class ToDaKaPayActivity extends BaseActivity implements
 							myDialog = new MyAddressDialog();
 							myDialog.addCardDialog(ToDaKaPayActivity.this);
 							myDialog.show();
-							myDialog.edit.setInputType(2);
+							myDialog.edit.setInputType(InputType.TYPE_CLASS_NUMBER);
 							currentCard = myDialog.edit.getText().toString()
 									.trim();
 							myDialog.positive
@@ -290,7 +291,7 @@ public class ToDaKaPayActivity extends BaseActivity implements
 																.getDeclaredField("mOldSelectedPosition");
 														field.setAccessible(true);
 														field.setInt(
-																card_spinner, -1);
+																card_spinner, AdapterView.INVALID_POSITION);
 													}
 												}
 											} catch (NoSuchFieldException e) {
@@ -375,7 +376,7 @@ public class ToDaKaPayActivity extends BaseActivity implements
 				String psw = cardPaySumbitData.get(i).card_pwd;
 				if (!MyUtils.isEmpty(psw) && !MyUtils.isEmpty(psw)
 						&& !MyUtils.isEmpty(money)
-						&& Double.valueOf(Double.parseDouble(money)) > 0) {
+						&& Double.parseDouble(money) > 0) {
 					// Only cards with a password and a positive amount are paid with.
 					confimSumbitData.add(cardPaySumbitData.get(i));
 				}
@@ -437,8 +438,8 @@ public class ToDaKaPayActivity extends BaseActivity implements
 				// give "A,B" and "30,70"; the trailing comma is cut below. Every card kept here
 				// has an amount above zero, so neither list is empty.
 				for (int i = 0; i < confimSumbitData.size(); i++) {
-					double a = Double.parseDouble(confimSumbitData.get(i).thisUseMoney);
-					if (a > 0) {
+					double amount = Double.parseDouble(confimSumbitData.get(i).thisUseMoney);
+					if (amount > 0) {
 						card_payitem.card_sn = card_payitem.card_sn+ confimSumbitData.get(i).card_sn+ ",";
 						card_payitem.useMoney = card_payitem.useMoney+ confimSumbitData.get(i).thisUseMoney + ",";
 					}
@@ -511,14 +512,14 @@ public class ToDaKaPayActivity extends BaseActivity implements
 				{
 					// Drops the trailing unit character so the balance can be parsed.
 					itemCardPay.useMoney = itemCardPay.useMoney.substring(0, itemCardPay.useMoney.length() - 1);
-					boolean dd = false;
+					boolean alreadyAdded = false;
 					// The same card number may not be added twice.
 					for (int i = 0; i < cardPaySumbitData.size(); i++) {
 						if (itemCardPay.card_sn.equals(cardPaySumbitData.get(i).card_sn)) {
-							dd = true;
+							alreadyAdded = true;
 						}
 					}
-					if (dd == true) {
+					if (alreadyAdded == true) {
 						MyUtils.showShort("不能添加同一张卡");
 						
 					} 
@@ -575,8 +576,7 @@ public class ToDaKaPayActivity extends BaseActivity implements
 				if (Double.parseDouble(card.useMoney) < totalPayment) {
 					et.setText(card.useMoney);
 					double usemoney = Double.parseDouble(card.useMoney);
-					double middle = totalPayment;
-					totalPayment = middle - usemoney;
+					totalPayment = totalPayment - usemoney;
 				} else {
 					// This card covers the rest, so any later cards get 0.0.
 					et.setText(totalPayment + "");
