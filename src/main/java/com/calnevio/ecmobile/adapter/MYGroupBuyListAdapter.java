@@ -123,11 +123,11 @@ public class MYGroupBuyListAdapter extends BaseAdapter {
 		// already set by then, and the countdown is blank.
 		try {
 			if(!MyUtils.isEmpty(group.formated_start_date)){
-				date = (Date)formatter.parse(group.formated_start_date);
+				date = formatter.parse(group.formated_start_date);
 				starttime = date.getTime();
 			}
 			if(!MyUtils.isEmpty(group.formated_end_date)){
-				date = (Date)formatter.parse(group.formated_end_date);
+				date = formatter.parse(group.formated_end_date);
 				endTime = date.getTime();
 			}
 			// The text is cleared first. It stays empty when either time is unknown or when now

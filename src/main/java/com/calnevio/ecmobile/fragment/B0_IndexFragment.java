@@ -207,8 +207,7 @@ public class B0_IndexFragment extends BaseFragment implements BusinessResponse, 
 				// Two header views are added in configListView (banner, then the entry strip), and
 				// the offset of 3 assumes one more header row ahead of them. Adding or removing a
 				// header shifts every product click onto the wrong item.
-				int position2 = position - 3;
-				it.putExtra("good_id", goodsAdapter.simplegoodsList.get(position2).goods_id);
+				it.putExtra("good_id", goodsAdapter.simplegoodsList.get(position - 3).goods_id);
 				getActivity().startActivity(it);
 			}
 		});
@@ -218,7 +217,7 @@ public class B0_IndexFragment extends BaseFragment implements BusinessResponse, 
 				// The back-to-top button shows once the first visible position passes 5. It hides
 				// only when scrolling has stopped above position 5, so at exactly 5 it keeps its
 				// current state.
-				if(view.getFirstVisiblePosition() > 5 && top.getVisibility()!=0){
+				if(view.getFirstVisiblePosition() > 5 && top.getVisibility()!=View.VISIBLE){
 					top.setVisibility(View.VISIBLE);
 				}
 				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&top.getVisibility()==View.VISIBLE&&view.getFirstVisiblePosition()<5){
@@ -445,8 +444,8 @@ public class B0_IndexFragment extends BaseFragment implements BusinessResponse, 
 			} else if (url.endsWith("/check_app")) { // 版本更新
 				// The update dialog appears only when the check returned a non-empty ljdz.
 				if (!TextUtils.isEmpty(UserInfoModel.ljdz)) {
-					MyAddressDialog a = new MyAddressDialog();
-					a.MyDialog1(this.getActivity(), "更新最新版本", UserInfoModel.ljdz);
+					MyAddressDialog dialog = new MyAddressDialog();
+					dialog.MyDialog1(this.getActivity(), "更新最新版本", UserInfoModel.ljdz);
 				}
 			}
 		} else {
@@ -755,16 +754,16 @@ public class B0_IndexFragment extends BaseFragment implements BusinessResponse, 
 					case MSG_PAGE_CHANGED:
 						break;
 					case MSG_KEEP_SILENT:
-						f.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, 3000);
+						f.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
 						break;
 					case MSG_UPDATE_IMAGE:
-						int next = bannerViewPager.getCurrentItem();
-						if (next >= bannerSize) {
+						int current = bannerViewPager.getCurrentItem();
+						if (current >= bannerSize) {
 							bannerViewPager.setCurrentItem(0);
 						} else {
 							bannerViewPager.setCurrentItem(bannerViewPager.getCurrentItem() + 1);
 						}
-						f.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, 3000);
+						f.handler.sendEmptyMessageDelayed(MSG_UPDATE_IMAGE, MSG_DELAY);
 						break;
 					case MSG_DESTORY:
 						break;

@@ -118,7 +118,7 @@ public class F0_GoodsListFragment extends BaseFragment implements
 		editor = shared.edit();
 
 		bg = (ImageView) mainView.findViewById(R.id.goodslist_bg);
-		null_pager = (View) mainView.findViewById(R.id.null_pager);
+		null_pager = mainView.findViewById(R.id.null_pager);
 
 		goodlistView = (XListView) mainView.findViewById(R.id.goods_listview);//商品列表
 		goodlistView.setOnItemClickListener(new OnItemClickListener() {
