@@ -50,9 +50,9 @@ public class CardModel extends BaseModel
 						cardList.clear();
 						if (cardresopnse.status.succeed == 1)
 						{
-							ArrayList<CARD> test=cardresopnse.cardList; 
-							if(test != null && test.size()>0){
-							cardList.addAll(test);
+							ArrayList<CARD> cards=cardresopnse.cardList; 
+							if(cards != null && cards.size()>0){
+							cardList.addAll(cards);
 							}
 						}
 						// Listeners are told on success and failure alike, but not when jo is null

@@ -146,9 +146,9 @@ public class GROUP_VIEW extends Model {
 			
 			if(propertiesArray != null){
 				for (int i=0;i<propertiesArray.length();i++) {
-					GOOD_ATTR goods = new GOOD_ATTR();
-					goods.fromJson(propertiesArray.getJSONObject(i));
-					properties.add(goods);
+					GOOD_ATTR attr = new GOOD_ATTR();
+					attr.fromJson(propertiesArray.getJSONObject(i));
+					properties.add(attr);
 				}
 			}
 			
