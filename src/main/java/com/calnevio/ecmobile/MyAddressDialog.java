@@ -32,7 +32,7 @@ public class MyAddressDialog {
 
 	private Dialog mDialog;
 
-	/** Empty; addCardDialog, MyDialog or MyDialog1 builds the dialog. */
+	/** Empty; addCardDialog or showUpdateDialog builds the dialog. */
 	public MyAddressDialog() {
 	}
 
@@ -68,7 +68,7 @@ public class MyAddressDialog {
 	}
 
 	/** Shows the prompt to update to the version at url; confirming opens url. */
-	public void MyDialog(final Context context, String title, final String url) {
+	public void showUpdateDialog(final Context context, String title, final String url) {
 		View view = build(context, title);
 		TextView text = (TextView) view.findViewById(R.id.dialog_message);
 		text.setText("发现新版本，是否立即下载？");
@@ -89,11 +89,6 @@ public class MyAddressDialog {
 			}
 		});
 		show();
-	}
-
-	/** The home screen's update prompt: the same as MyDialog. */
-	public void MyDialog1(Context context, String title, String url) {
-		MyDialog(context, title, url);
 	}
 
 	private View build(Context context, String title) {

@@ -413,12 +413,12 @@ public class F1_MyNewAddressActivity extends BaseActivity implements
 			if (url.endsWith("/region")) {// 加载地区信息
 
 				// An empty region list is reported as a network problem.
-				if (addressModel.regionsList0.size() > 0) {
-					// City and district responses share regionsList0 and are told apart by the
+				if (addressModel.regionsList.size() > 0) {
+					// City and district responses share regionsList and are told apart by the
 					// first region's name. The city list is appended without clearing, while the
 					// district list is replaced each time.
-					if (addressModel.regionsList0.get(0).name.equals("南京")) {
-						cityList.addAll(addressModel.regionsList0);
+					if (addressModel.regionsList.get(0).name.equals("南京")) {
+						cityList.addAll(addressModel.regionsList);
 						for (int i = 0; i < cityList.size(); i++) {
 							cityAdapter.add(cityList.get(i).name);
 						}
@@ -430,7 +430,7 @@ public class F1_MyNewAddressActivity extends BaseActivity implements
 							districtAdapter.notifyDataSetInvalidated();
 							districtAdapter.clear();
 						}
-						districtList.addAll(addressModel.regionsList0);
+						districtList.addAll(addressModel.regionsList);
 						for (int i = 0; i < districtList.size(); i++) {
 							districtAdapter.add(districtList.get(i).name);
 						}

@@ -34,7 +34,7 @@ public class GroupBuyListActivity extends BaseActivity implements
      * This holds the most recently created instance; it is set in onCreate and cleared when that
      * instance is destroyed.
      */
-    public static GroupBuyListActivity getInstance = null;
+    public static GroupBuyListActivity instance = null;
     private XListView pull_refresh_list;
 
     private GoodsListModel goodsModel;
@@ -50,7 +50,7 @@ public class GroupBuyListActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getInstance = this;
+        instance = this;
         setContentView(R.layout.groupbuy_list);
         initView();
         initData();
@@ -164,8 +164,8 @@ public class GroupBuyListActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         groupAdapter = null;
-        if (getInstance == this) {
-            getInstance = null;
+        if (instance == this) {
+            instance = null;
         }
     }
 

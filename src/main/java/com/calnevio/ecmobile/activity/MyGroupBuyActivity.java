@@ -38,7 +38,7 @@ public class MyGroupBuyActivity extends BaseActivity implements BusinessResponse
 	 * Points at the most recently created screen; onCreate overwrites it and onDestroy of that
 	 * screen clears it.
 	 */
-	public static MyGroupBuyActivity getInstance = null;
+	public static MyGroupBuyActivity instance = null;
 	public ArrayList<MYGroup> simplegoodsList = new ArrayList<MYGroup>();
 	private TextView title;
 	private DefaultModel defaultModel;
@@ -52,7 +52,7 @@ public class MyGroupBuyActivity extends BaseActivity implements BusinessResponse
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getInstance = this;
+		instance = this;
 		setContentView(R.layout.groupbuy_list);
 		initView();
 			try {
@@ -79,8 +79,8 @@ public class MyGroupBuyActivity extends BaseActivity implements BusinessResponse
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if(getInstance == this){
-			getInstance = null;
+		if(instance == this){
+			instance = null;
 		}
 	}
 	@Override

@@ -33,7 +33,7 @@ public class MyToDaKaActivity extends BaseActivity implements BusinessResponse{
 	private ListView listview;//列表
 	private MyToDakaAdapter myTDKAdapter = null;
 	private ArrayList<CARD> myCardList = null;
-	public BusinessResponse getInstance = null;
+	public BusinessResponse instance = null;
 	private DefaultModel loadModel = null;
 	private CardModel cardModel;//大咖价管理
 	@Override
@@ -41,7 +41,7 @@ public class MyToDaKaActivity extends BaseActivity implements BusinessResponse{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.card_list);
 		initView();
-		getInstance = this;
+		instance = this;
 	}
 	/**
 	 * onResume also runs right after onCreate, and initView has already requested the list, so

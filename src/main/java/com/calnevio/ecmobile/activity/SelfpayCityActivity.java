@@ -38,7 +38,6 @@ public class SelfpayCityActivity extends BaseActivity implements BusinessRespons
 		
 		if (cityModel == null) {
 			cityModel = new FindBusinessModel(this);
-			new HashMap<String, String>();
 			cityModel.getParentCity();
 			cityModel.addResponseListener(this);
 		}

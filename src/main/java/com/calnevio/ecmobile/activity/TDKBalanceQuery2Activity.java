@@ -12,7 +12,7 @@ public class TDKBalanceQuery2Activity extends BaseActivity {
 	TextView card = null;
 	TextView balance = null;
 	TextView finished = null;
-	String count = null;
+	String cardSn = null;
 	String money = null;
 
 	@Override
@@ -34,15 +34,15 @@ public class TDKBalanceQuery2Activity extends BaseActivity {
 			finish();
 			return;
 		}
-		count = bundle.getString("card_sn");
+		cardSn = bundle.getString("card_sn");
 		money = bundle.getString("balance");
 		// finish() only schedules the close and does not return, so the texts below are still set
 		// with the empty values.
-		if (MyUtils.isEmpty(count) || MyUtils.isEmpty(money)) {
+		if (MyUtils.isEmpty(cardSn) || MyUtils.isEmpty(money)) {
 			MyUtils.showShort("账户为空,请重新再试");
 			finish();
 		}
-		card.setText("卡号：" + count);
+		card.setText("卡号：" + cardSn);
 		balance.setText("余额：" + money);
 		finished = (TextView) findViewById(R.id.btn_ok);
 		finished.setOnClickListener(new View.OnClickListener() {

@@ -251,7 +251,6 @@ public class TDKBalanceQueryActivity extends BaseActivity implements BusinessRes
 							Bundle params = new Bundle();
 							JSONObject json = jo.optJSONObject("data");
 							String balance = json.optString("balance");
-							json.optString("status");
 	
 							params.putString("card_sn", cardSnStr);
 					    	params.putString("balance", balance);

@@ -448,7 +448,7 @@ public class ToDaKaPayActivity extends BaseActivity implements
 						card_payitem.useMoney.length() - 1);
 				card_payitem.card_sn = card_payitem.card_sn.substring(0,
 						card_payitem.card_sn.length() - 1);
-				request.CARD_PAY = card_payitem;
+				request.card_pay = card_payitem;
 				params.put("json", request.toJosn().toString());
 				loadModel.params = params;
 				loadModel.getInfomation();

@@ -136,7 +136,7 @@ public class GroupBuyListAdapter extends BaseAdapter {
                 } else if (now.getTime() < endTime && now.getTime() > starttime) {
                     // Passes the end date as the original string and the time left in milliseconds,
                     // along with the activity instance.
-                    viewHolder.item_countdown.setCuntDownTime(group.promote_end_date, GroupBuyListActivity.getInstance, endTime - now.getTime());
+                    viewHolder.item_countdown.setCuntDownTime(group.promote_end_date, GroupBuyListActivity.instance, endTime - now.getTime());
                 }
             }
 

@@ -36,7 +36,7 @@ public class LifePayment01Adapter extends BaseAdapter {
 	 * One dialog reference is shared by all rows and holds the most recently shown dialog, which
 	 * the cancel button dismisses.
 	 */
-	AlertDialog builder;
+	AlertDialog deleteDialog;
 	public LifePayment01Adapter(android.content.Context c, ArrayList<CODE_PAY> arraylist) {
 		mContext = c;
 		paycode = arraylist;
@@ -90,7 +90,7 @@ public class LifePayment01Adapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View view) {
-				builder = new AlertDialog.Builder(mContext)
+				deleteDialog = new AlertDialog.Builder(mContext)
 				.setTitle("提示").setMessage("确认删除缴费号")
 				.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
@@ -106,7 +106,7 @@ public class LifePayment01Adapter extends BaseAdapter {
 				.setNegativeButton("取消", new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog,
 							int which) {
-						builder.dismiss();
+						deleteDialog.dismiss();
 					}
 				}).show();	
 			

@@ -144,7 +144,7 @@ public class MYGroupBuyListAdapter extends BaseAdapter {
 				}else if(now.getTime()<endTime && now.getTime() >starttime){
 					// The raw end string, the activity instance and the time left in milliseconds
 					// are all passed to the countdown view.
-					viewHolder.item_countdown.setCuntDownTime(group.formated_end_date, MyGroupBuyActivity.getInstance, endTime - now.getTime());
+					viewHolder.item_countdown.setCuntDownTime(group.formated_end_date, MyGroupBuyActivity.instance, endTime - now.getTime());
 				}
 			}
 		} catch (ParseException e) {

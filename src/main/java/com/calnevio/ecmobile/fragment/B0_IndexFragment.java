@@ -445,7 +445,7 @@ public class B0_IndexFragment extends BaseFragment implements BusinessResponse, 
 				// The update dialog appears only when the check returned a non-empty ljdz.
 				if (!TextUtils.isEmpty(UserInfoModel.ljdz)) {
 					MyAddressDialog dialog = new MyAddressDialog();
-					dialog.MyDialog1(this.getActivity(), "更新最新版本", UserInfoModel.ljdz);
+					dialog.showUpdateDialog(this.getActivity(), "更新最新版本", UserInfoModel.ljdz);
 				}
 			}
 		} else {

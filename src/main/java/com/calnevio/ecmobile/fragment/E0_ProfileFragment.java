@@ -390,7 +390,7 @@ public class E0_ProfileFragment extends BaseFragment implements XListView.IXList
 				if (!TextUtils.isEmpty(UserInfoModel.ljdz))
 				{
 					MyAddressDialog dialog = new MyAddressDialog();
-					dialog.MyDialog(mContext, "更新最新版本", UserInfoModel.ljdz);
+					dialog.showUpdateDialog(mContext, "更新最新版本", UserInfoModel.ljdz);
 				}
 			}
 		}

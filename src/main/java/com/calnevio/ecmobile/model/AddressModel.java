@@ -28,7 +28,7 @@ public class AddressModel extends BaseModel
 	/** the address of the last /address/info reply, null before */
 	public ADDRESS address = null;
 	/** the child regions of the last /region reply */
-	public ArrayList<REGIONS> regionsList0 = new ArrayList<REGIONS>();
+	public ArrayList<REGIONS> regionsList = new ArrayList<REGIONS>();
 
 	public AddressModel(Context aContext)
 	{
@@ -180,7 +180,7 @@ public class AddressModel extends BaseModel
 						item.fromJson(array.optJSONObject(i));
 						list.add(item);
 					}
-					regionsList0 = list;
+					regionsList = list;
 				}
 				AddressModel.this.tell(url, jo, status);
 			}

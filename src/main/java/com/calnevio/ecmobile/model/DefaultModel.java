@@ -53,7 +53,7 @@ public class DefaultModel extends BaseModel
 					{
 						// str is taken from a static field of defaultResponse, not from this
 						// response object.
-						str = defaultResponse.arry;
+						str = defaultResponse.data;
 					}
 				}
 				catch (Exception e)
@@ -100,7 +100,7 @@ public class DefaultModel extends BaseModel
 					
 					if (jo != null && resopnse.status.succeed == 1)
 					{	
-						str = defaultResponse.arry;
+						str = defaultResponse.data;
 					}
 				}
 				catch (Exception e)

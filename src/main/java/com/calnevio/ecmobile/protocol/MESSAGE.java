@@ -41,7 +41,6 @@ public class MESSAGE extends Model {
 	
 	public void fromJson(JSONObject jsonObject) throws JSONException{
 		if(jsonObject!=null){
-			new MESSAGE();
 			content = jsonObject.optString("content");
 			
 			action = jsonObject.optString("action");

@@ -7,14 +7,14 @@ import com.external.activeandroid.annotation.Table;
 import org.json.JSONObject;
 
 /**
- * Any reply read generically: its status, and its "data" as text in the static arry (an object
+ * Any reply read generically: its status, and its "data" as text in the static data (an object
  * or array as JSON text, a string as it is, null when there is no data).
  */
 @Table(name = "defaultResponse")
 public class defaultResponse extends Model {
 
 	/** The data of the last reply parsed by any instance. */
-	public static String arry;
+	public static String data;
 
 	@Column(name = "status")
 	public STATUS status = new STATUS();
@@ -22,7 +22,7 @@ public class defaultResponse extends Model {
 	public void fromJson(JSONObject jsonObject) {
 		if (jsonObject != null) {
 			status.fromJson(jsonObject.optJSONObject("status"));
-			arry = jsonObject.isNull("data") ? null : jsonObject.optString("data");
+			data = jsonObject.isNull("data") ? null : jsonObject.optString("data");
 		}
 	}
 }

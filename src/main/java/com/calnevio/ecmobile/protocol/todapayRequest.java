@@ -13,15 +13,15 @@ public class todapayRequest extends Model{
 
 	 */
 	public SESSION session;
-	public CARD_PAY CARD_PAY;
+	public CARD_PAY card_pay;
 	
 	/**
-	 * Both session and CARD_PAY must be set; neither is null-checked before toJson.
+	 * Both session and card_pay must be set; neither is null-checked before toJson.
 	 */
 	public JSONObject toJosn() throws JSONException{
 		JSONObject json =new JSONObject();
 		json.put("session", session.toJson());
-		json.put("card_pay", CARD_PAY.toJson());
+		json.put("card_pay", card_pay.toJson());
 		return json;
 	}
 }
