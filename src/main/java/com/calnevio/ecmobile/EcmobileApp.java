@@ -23,7 +23,7 @@ public class EcmobileApp extends Application
 		MyUtils.context = getApplicationContext();
 		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).build());
-		SharedPreferences shared = getSharedPreferences("userInfo", 0);
+		SharedPreferences shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 		SESSION.getInstance().uid = shared.getString("uid", null);
 		SESSION.getInstance().sid = shared.getString("sid", null);
 	}

@@ -132,7 +132,7 @@ public class B1_ProductListActivity extends BaseActivity implements
 		// A FILTER extra, read further down, replaces the whole filter, so this keyword is then
 		// dropped before the first search. A list opened without one takes no earlier keyword.
 		filter.keywords = getIntent().getStringExtra("keywords");
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 		editor = shared.edit();
 		ImageView v = (ImageView) findViewById(R.id.back);
 		v.setOnClickListener(new View.OnClickListener() {

@@ -84,7 +84,7 @@ public class B2_ProductDetailActivity extends BaseActivity implements BusinessRe
 	@Override
 	public void onClick(View v) {
 		// Every action here needs a signed-in user.
-		if (getSharedPreferences("userInfo", 0).getString("uid", "").equals("")) {
+		if (getSharedPreferences("userInfo", MODE_PRIVATE).getString("uid", "").equals("")) {
 			startActivity(new Intent(this, A0_SigninActivity.class));
 			overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 			ToastView toast = new ToastView(this, getResources().getString(R.string.no_login));

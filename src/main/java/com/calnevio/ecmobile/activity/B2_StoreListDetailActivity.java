@@ -80,7 +80,7 @@ public class B2_StoreListDetailActivity extends BaseActivity implements Business
 		MyUtils.back(this);
 		
 		
-		shared = getApplicationContext().getSharedPreferences("userInfo", 0);
+		shared = getApplicationContext().getSharedPreferences("userInfo", MODE_PRIVATE);
 		
 		merchant_id = getIntent().getStringExtra("merchant_id");
 		if (merchant_id != null && merchant_id.length() > 0) {

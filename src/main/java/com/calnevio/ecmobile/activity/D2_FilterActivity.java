@@ -135,7 +135,7 @@ public class D2_FilterActivity extends BaseActivity implements BusinessResponse 
 
 	private void initSearch() {
 		search_text_edt = (AutoCompleteTextView) findViewById(R.id.search_text_edt);
-		SharedPreferences settings = getSharedPreferences("search_history", 0);
+		SharedPreferences settings = getSharedPreferences("search_history", MODE_PRIVATE);
 
 		// History is one comma-separated string under "history". When nothing is stored, the
 		// default gives a single entry.

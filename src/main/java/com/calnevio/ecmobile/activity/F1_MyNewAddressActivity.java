@@ -74,7 +74,7 @@ public class F1_MyNewAddressActivity extends BaseActivity implements
 		// The extra is read under the key "balance"; a value of 1 makes a successful add return
 		// RESULT_OK with an "ok" extra.
 		flag = it.getIntExtra("balance", 0);
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 		initView();
 
 		address_id = it.getStringExtra("address_id");

@@ -69,7 +69,7 @@ public class FindBusinessDistrictActivity extends BaseActivity implements
 
 	private void initView() throws Exception {
 		MyUtils.back(R.id.back, this);// back事件
-		share = getApplicationContext().getSharedPreferences("userInfo", 0);// 获取SharedPreferences对象
+		share = getApplicationContext().getSharedPreferences("userInfo", MODE_PRIVATE);// 获取SharedPreferences对象
 		editor = share.edit();
 		// A null check separates "never chosen" from a stored value. An empty stored name is still
 		// sent as the region name.

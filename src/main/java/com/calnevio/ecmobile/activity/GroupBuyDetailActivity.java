@@ -118,7 +118,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements
         MyUtils.back(this);
 
 
-        shared = getSharedPreferences("userInfo", 0);
+        shared = getSharedPreferences("userInfo", MODE_PRIVATE);
         editor = shared.edit();
 
         status_tv = (TextView) findViewById(R.id.status_tv);

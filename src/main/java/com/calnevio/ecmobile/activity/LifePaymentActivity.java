@@ -68,7 +68,7 @@ public class LifePaymentActivity extends BaseActivity implements BusinessRespons
         setContentView(R.layout.life_sdm);
         try {
             shared = getApplicationContext()
-                    .getSharedPreferences("userInfo", 0);
+                    .getSharedPreferences("userInfo", MODE_PRIVATE);
             editor = shared.edit();
             // The city last picked on this screen wins. Failing that, the general "chooseCityName"
             // value is used, then "南京". The null check on LIFE_CHOOSE_CITYNAME decides which key

@@ -68,7 +68,7 @@ public class Lifepayment02Activity extends BaseActivity implements BusinessRespo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        share = getSharedPreferences("lifepay", 0);
+        share = getSharedPreferences("lifepay", MODE_PRIVATE);
         editor = share.edit();
 
         // type is required, because initView calls type.equals and a missing extra throws

@@ -58,7 +58,7 @@ public class C0_MyShoppingCartAdapter extends BaseAdapter
 		this.context = context;
 		this.list = list;
 		inflater = LayoutInflater.from(context);
-		shared=context.getSharedPreferences("userInfo", 0);
+		shared=context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor=shared.edit();
 		// imageType "high" always uses thumb and "low" uses small. Anything else, including the
 		// default "mind", chooses by netType.

@@ -1,5 +1,6 @@
 package com.calnevio.ecmobile.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -142,7 +143,7 @@ public class B0_IndexFragment extends BaseFragment implements BusinessResponse, 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		shared = getActivity().getApplicationContext().getSharedPreferences("userInfo", 0);
+		shared = getActivity().getApplicationContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 		filter = new FILTER();
 	}

@@ -1,5 +1,6 @@
 package com.calnevio.ecmobile.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,7 +85,7 @@ public class C0_ShoppingCartFragment extends BaseFragment implements BusinessRes
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (getActivity().getSharedPreferences("userInfo", 0).getString("uid", "").equals("")) {
+		if (getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("uid", "").equals("")) {
 			cart_signin_ll.setVisibility(View.VISIBLE);
 			cart_list.setVisibility(View.GONE);
 			null_pager.setVisibility(View.GONE);

@@ -94,7 +94,7 @@ public class E0_ProfileFragment extends BaseFragment implements XListView.IXList
 		view = inflater.inflate(com.calnevio.R.layout.e0_profile, null);
 		mContext = getActivity();
 
-		shared = getActivity().getSharedPreferences("userInfo", 0);
+		shared = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		editor = shared.edit();
 		// mine_fragment是profile页面ListView的头view
 		headView = LayoutInflater.from(getActivity()).inflate(com.calnevio.R.layout.mine_fragment, null);
