@@ -38,12 +38,12 @@ public class TimeTextView extends TextView {
 	}
 
 	/**
-	 * endTime is the countdown length in milliseconds, ticking every 1000 ms. lastTime is only
+	 * duration is the countdown length in milliseconds, ticking every 1000 ms. endDate is only
 	 * passed to TimeUtil.timeLeft for the text. isDestroyed needs API 17, hence the lint
 	 * suppression.
 	 */
 	@SuppressLint("NewApi")
-	public void setCuntDownTime(final String lastTime,final Activity activity,Long endTime){
+	public void setCuntDownTime(final String endDate,final Activity activity,Long duration){
 		
 		if (!activity.isFinishing() && !activity.isDestroyed())  { 
 		//销毁重复创建
@@ -52,7 +52,7 @@ public class TimeTextView extends TextView {
 			countdownTimer=null;
 		}
 		//新建一个倒计时
-		countdownTimer = new CountDownTimer(endTime, 1000) {
+		countdownTimer = new CountDownTimer(duration, 1000) {
 	        @Override
 	        public void onTick(long millisUntilFinished) {
 	        	// Ticking stops once the activity is finishing or destroyed, so text is never set
@@ -61,7 +61,7 @@ public class TimeTextView extends TextView {
 			//文字描述
 			String contentString = "";
 			//时间字符串
-			String timeString = TimeUtil.timeLeft(lastTime);
+			String timeString = TimeUtil.timeLeft(endDate);
 			//组合文字
 			Spanned htmlString = Html.fromHtml(contentString
 			+ "<font color=#FF0000>"+timeString+"</font>");
