@@ -384,10 +384,7 @@ public class GroupBuyDetailActivity extends BaseActivity implements
         super.onBackPressed();
         finish();
         // The countdown stops before its model goes, so no later tick reads it.
-        if (timer != null) {
-            timer.cancel();
-        }
-        handler.removeMessages(5);
+        stopCountdown();
         dataModel = null;
     }
 
@@ -395,6 +392,11 @@ public class GroupBuyDetailActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         // The countdown ends with the screen, however it is left.
+        stopCountdown();
+    }
+
+    /** Cancels the countdown timer and drops its queued ticks. */
+    private void stopCountdown() {
         if (timer != null) {
             timer.cancel();
         }

@@ -262,10 +262,7 @@ public class Lifepayment04Activity extends BaseActivity implements
 				
 			}else if(url.endsWith("/selfpay/after_pay")||url.endsWith("/selfpay/before_pay")){
 				// A payment that succeeds opens the success screen, as error 13004 does below.
-				intent = new Intent(Lifepayment04Activity.this,ToDaPayOkActivity.class);
-				intent.putExtra("money", order.order_amount);
-				intent.putExtra("type", "life");
-				startActivity(intent);
+				showPaid();
 			}
 		}else{
 			MyUtils.showShort(mySta.error_desc);
@@ -273,10 +270,7 @@ public class Lifepayment04Activity extends BaseActivity implements
 			// order amount. The codes listed further down send the user back to
 			// Lifepayment02Activity with type, city and merchant.
 			if(mySta.error_code==13004&&(url.endsWith("/selfpay/after_pay")||url.endsWith("/selfpay/before_pay"))){
-		    	intent = new Intent(Lifepayment04Activity.this,ToDaPayOkActivity.class);
-				intent.putExtra("money", order.order_amount);
-				intent.putExtra("type", "life");
-				startActivity(intent);
+				showPaid();
 		       
 			}else{
 			recoverStatus();
@@ -294,4 +288,11 @@ public class Lifepayment04Activity extends BaseActivity implements
 		
 	}
 
+	/** Opens the success screen with the order amount. */
+	private void showPaid(){
+		intent = new Intent(Lifepayment04Activity.this,ToDaPayOkActivity.class);
+		intent.putExtra("money", order.order_amount);
+		intent.putExtra("type", "life");
+		startActivity(intent);
+	}
 }

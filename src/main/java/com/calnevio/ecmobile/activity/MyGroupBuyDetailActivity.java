@@ -301,10 +301,7 @@ public class MyGroupBuyDetailActivity extends BaseActivity implements BusinessRe
 	public void onBackPressed() {
 		super.onBackPressed();
 		// The countdown stops before its model goes, so no later tick reads it.
-		if(timer != null){
-			timer.cancel();
-		}
-		handler.removeMessages(5);
+		stopCountdown();
 		dataModel = null;
 		finish();
 	}
@@ -312,6 +309,10 @@ public class MyGroupBuyDetailActivity extends BaseActivity implements BusinessRe
 	protected void onDestroy() {
 		super.onDestroy();
 		// The countdown ends with the screen, however it is left.
+		stopCountdown();
+	}
+	/** Cancels the countdown timer and drops its queued ticks. */
+	private void stopCountdown() {
 		if(timer != null){
 			timer.cancel();
 		}
